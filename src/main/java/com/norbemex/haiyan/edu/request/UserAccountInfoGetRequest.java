@@ -1,0 +1,4 @@
+package com.norbemex.haiyan.edu.request;
+
+public class UserAccountInfoGetRequest extends BaseRequest {
+}

@@ -1,0 +1,4 @@
+package com.norbemex.haiyan.edu.request;
+
+public class UserInfoGetRequest extends BaseRequest {
+}
