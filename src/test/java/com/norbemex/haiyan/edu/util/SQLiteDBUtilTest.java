@@ -1,0 +1,80 @@
+package com.norbemex.haiyan.edu.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.norbemex.haiyan.edu.request.UIShowRequest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.UUID;
+
+@RunWith(RobolectricTestRunner.class)
+public class SQLiteDBUtilTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private static UIShowRequest request(String parameter) {
+        UIShowRequest request = new UIShowRequest();
+        request.setCommand("ui_show");
+        request.setAction("hyan_emall_book_list");
+        request.setParameter(parameter);
+        return request;
+    }
+
+    @Test
+    public void tempRowCountsAsCachedOnlyOncePromoted() {
+        SQLiteDBUtil db = SQLiteDBUtil.getInstance(context);
+        UIShowRequest request = request("page=" + UUID.randomUUID());
+        db.addRequestTemp(UUID.randomUUID().toString(), request, "/x/g.csv", "/x/a.csv", "/x/1.csv|/x/2.csv",
+                DateTimeUtil.getNowTime(), 0);
+        assertFalse(db.requestAlreadyCache(request));
+        assertEquals("", db.getGeneralPath(request));
+        assertEquals("/x/1.csv|/x/2.csv", db.getTemplateDataPath(request));
+
+        db.cacheRequestTemp(request, 3600);
+        assertTrue(db.requestAlreadyCache(request));
+        assertEquals("/x/g.csv", db.getGeneralPath(request));
+        assertEquals("1.csv|2.csv", db.getTemplateDataName(request));
+    }
+
+    @Test
+    public void expiredCacheIsReportedAndDeletedUnlessAsked() {
+        SQLiteDBUtil db = SQLiteDBUtil.getInstance(context);
+        UIShowRequest request = request("page=" + UUID.randomUUID());
+        db.addRequestTemp(UUID.randomUUID().toString(), request, "/x/g.csv", "/x/a.csv", "/x/1.csv",
+                DateTimeUtil.addSeconds(DateTimeUtil.getNowTime(), -7200), 0);
+        db.cacheRequestTemp(request, 3600);
+
+        assertTrue(db.requestAlreadyCache(request, false, false));
+        assertFalse(db.requestAlreadyCache(request, false, true));
+        assertFalse(db.requestAlreadyCache(request));
+        assertEquals("", db.getGeneralPath(request));
+    }
+
+    @Test
+    public void bookshelfRowsAreKeptPerAccount() {
+        SQLiteDBUtil db = SQLiteDBUtil.getInstance(context);
+        String alice = UUID.randomUUID().toString();
+        String bob = UUID.randomUUID().toString();
+        db.addBookShefInfo(alice, "T1", "http://h/1.png", "语文", "1", "1", "yw", "语文");
+        db.addBookShefInfo(alice, "T1", "http://h/1.png", "语文", "1", "2", "yw", "语文");
+        db.addBookShefInfo(bob, "T2", "http://h/2.png", "数学", "3", "1", "sx", "数学");
+
+        assertEquals(1, db.getBookShefList(alice).size());
+        assertEquals("2", db.getBookInfo(alice, "T1").getGradeHalfOrderNo());
+        assertNull(db.getBookInfo(bob, "T1"));
+
+        db.delBookShelfInfo(alice, "T1");
+        assertTrue(db.getBookShefList(alice).isEmpty());
+        assertEquals(1, db.getBookShefList(bob).size());
+    }
+}
