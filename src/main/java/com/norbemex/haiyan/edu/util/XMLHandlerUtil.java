@@ -3,6 +3,7 @@ package com.norbemex.haiyan.edu.util;
 import com.norbemex.haiyan.edu.handler.BookOrderHandler;
 import com.norbemex.haiyan.edu.handler.LoginHandler;
 import com.norbemex.haiyan.edu.handler.RegisterHandler;
+import com.norbemex.haiyan.edu.handler.ShakeOverHandler;
 import com.norbemex.haiyan.edu.handler.UIShowHandler;
 import com.norbemex.haiyan.edu.handler.UploadResultHandler;
 import com.norbemex.haiyan.edu.handler.UserAccountInfoGetHandler;
@@ -14,6 +15,7 @@ import com.norbemex.haiyan.edu.response.BookOrderResponse;
 import com.norbemex.haiyan.edu.response.LoginResponse;
 import com.norbemex.haiyan.edu.response.LogoutResponse;
 import com.norbemex.haiyan.edu.response.RegisterResponse;
+import com.norbemex.haiyan.edu.response.ShakeOverResponse;
 import com.norbemex.haiyan.edu.response.UIShowResponse;
 import com.norbemex.haiyan.edu.response.UploadResultResponse;
 import com.norbemex.haiyan.edu.response.UserAccountInfoGetResponse;
@@ -141,6 +143,12 @@ public class XMLHandlerUtil
 	{
 		BookOrderHandler handler = new BookOrderHandler();
 		return parse(sXML, handler) ? handler.getBookOrderResponse() : null;
+	}
+
+	public static ShakeOverResponse getShakeOverResponse(String sXML)
+	{
+		ShakeOverHandler handler = new ShakeOverHandler();
+		return parse(sXML, handler) ? handler.getShakeOverResponse() : null;
 	}
 
 	public static WXOrderInfo getWXOrderInfo(String sXML)
