@@ -174,16 +174,16 @@ public class PlatformServer {
                 return "<login_result_msg>登录成功</login_result_msg>" + userFields(a) + mac;
             }
             case "user_modify_psw": {
-                Account a = me != null ? me : accounts.get(phone);
-                if (a == null) return error("E_NO_USER", "该手机号未注册");
-                if (me != null) {
-                    if (!a.password.equals(req.get("old_password"))) return error("E_PASSWORD", "原密码错误");
-                } else if (!req.getOrDefault("verification_code", "").equals(codes.get(phone))) {
+                // Logged in: the old password; forgotten: the phone number and its code.
+                Account a = phone.isEmpty() ? me : accounts.get(phone);
+                if (a == null) return phone.isEmpty() ? error("E_LOGIN", "请先登录") : error("E_NO_USER", "该手机号未注册");
+                if (phone.isEmpty() && !a.password.equals(req.get("old_password"))) return error("E_PASSWORD", "原密码错误");
+                if (!phone.isEmpty() && !req.getOrDefault("verification_code", "").equals(codes.get(phone))) {
                     return error("E_CODE", "验证码错误");
                 }
                 codes.remove(phone);
                 a.password = req.get("new_password");
-                return "<pop_message>密码修改成功</pop_message>";
+                return "";
             }
             case "user_logout":
                 return "";
@@ -209,15 +209,14 @@ public class PlatformServer {
                 me.currentYp += won;
                 me.totalYp += won;
                 me.history.add(new String[]{"摇一摇获得" + won + "个金币", now()});
-                return "<yp_current>" + won + "</yp_current><hint_message_text>恭喜你获得" + won
-                        + "个金币</hint_message_text><bonus_title_text>摇一摇</bonus_title_text>";
+                return "<yp_current>" + won + "</yp_current><hint_message_text>明天再来摇一摇吧</hint_message_text>";
             }
             case "hyan_tmat_lecture_play_report":
                 me.plays.add(new String[]{req.get("lecture_uid"), req.get("play_seconds")});
                 return "";
             case "user_feedback":
                 feedback.add(me.msisdn + ": " + req.get("content"));
-                return "<pop_message>感谢您的反馈</pop_message>";
+                return "";
             case "hyan_emall_create_order":
                 return order(me, req);
             case "ui_show":

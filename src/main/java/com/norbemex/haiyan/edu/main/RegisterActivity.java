@@ -79,6 +79,23 @@ public class RegisterActivity extends Activity implements View.OnClickListener
             case R.id.btnback:
                 this.finish();
                 break;
+            case R.id.btnVerify:
+                // 点击发送验证码
+                pNumber = et_pNumber.getText().toString().trim();
+                if (!pNumber.equals(""))
+                {
+                    if (verificationTask != null && verificationTask.getStatus() == AsyncTask.Status.RUNNING)
+                    {
+                        verificationTask.cancel(true);
+                    }
+                    verificationTask = new VerificationTask();
+                    verificationTask.execute();
+                }
+                else
+                {
+                    Toast.makeText(RegisterActivity.this, "请输入手机号码", Toast.LENGTH_SHORT).show();
+                }
+                break;
             case R.id.btnRegister:
                 // 点击注册
                 pNumber = et_pNumber.getText().toString().trim();
@@ -301,7 +318,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener
         protected void onPreExecute()
         {
             verifiRequest.setTransCode("send_verification_code");
-            verifiRequest.setMsisdn("123456");
+            verifiRequest.setMsisdn(pNumber);
         }
 
         @Override

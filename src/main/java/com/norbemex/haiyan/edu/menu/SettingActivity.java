@@ -373,12 +373,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 			break;
 		case R.id.clearCache:
 			// The success toast comes from handler message 2, one second after the click.
-			handler.postDelayed(new Runnable() {
-				@Override
-				public void run() {
-					handler.sendEmptyMessage(2);
-				}
-			}, 1000);
+			handler.sendEmptyMessageDelayed(2, 1000);
 			break;
 		case R.id.check_box:
 			// Each click flips flag. Afterwards flag is false while the checked image shows and

@@ -10,19 +10,15 @@ import android.content.Context;
 import com.norbemex.haiyan.edu.info.TextBookInfo;
 import com.norbemex.haiyan.edu.info.UserInfo;
 import com.norbemex.haiyan.edu.main.NorbemexApplication;
-import com.norbemex.haiyan.edu.request.LoginRequest;
-import com.norbemex.haiyan.edu.request.RegisterRequest;
 import com.norbemex.haiyan.edu.request.UIShowRequest;
 import com.norbemex.haiyan.edu.request.UserInfoGetRequest;
 import com.norbemex.haiyan.edu.request.UserInfoSetRequest;
-import com.norbemex.haiyan.edu.request.VerifiRequest;
 import com.norbemex.haiyan.edu.response.LoginResponse;
 import com.norbemex.haiyan.edu.response.UIShowResponse;
 import com.norbemex.haiyan.edu.support.PlatformRule;
 import com.norbemex.haiyan.edu.util.NetworkUtil;
 import com.norbemex.haiyan.edu.util.NorbemexFileUtil;
 import com.norbemex.haiyan.edu.util.SQLiteDBUtil;
-import com.norbemex.haiyan.edu.util.SharedPreferencesUtil;
 import com.norbemex.haiyan.edu.util.XMLHandlerUtil;
 
 import org.junit.Rule;
@@ -43,45 +39,25 @@ public class PlatformRoundTripTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private LoginResponse login(String phone, String password) {
-        LoginRequest login = new LoginRequest();
-        login.setUser_account(phone);
-        login.setUser_password(password);
-        return XMLHandlerUtil.getLoginResponse(CsvUtil.getResponse(context, login));
-    }
-
-    private void register(String phone, String password) {
-        VerifiRequest verify = new VerifiRequest();
-        verify.setTransCode("send_verification_code");
-        verify.setMsisdn(phone);
-        CsvUtil.getResponse(context, verify);
-        RegisterRequest register = new RegisterRequest();
-        register.setTransCode("user_register");
-        register.setUser_account(phone);
-        register.setUser_password(password);
-        register.setVerification_code(platform.server.lastCode(phone));
-        assertEquals("", XMLHandlerUtil.getrRegisterResponse(CsvUtil.getResponse(context, register)).getErrorCode());
-    }
-
     @Test
     public void loginSucceedsWithTheRightPasswordOnly() {
-        register("13800001111", "secret");
-        LoginResponse ok = login("13800001111", "secret");
+        platform.register("13800001111", "secret");
+        LoginResponse ok = platform.login("13800001111", "secret");
         assertEquals("登录成功", ok.getMsg());
         assertFalse(ok.getUserAccountUid().isEmpty());
 
-        LoginResponse wrong = login("13800001111", "guess");
+        LoginResponse wrong = platform.login("13800001111", "guess");
         assertEquals("E_PASSWORD", wrong.getErrorCode());
         assertEquals("密码错误", wrong.getErrorString());
     }
 
     @Test
     public void aRedirectIsFollowedOnceAndRemembered() {
-        register("13800002222", "pw");
-        assertEquals("登录成功", login("13800002222", "pw").getMsg());
+        platform.register("13800002222", "pw");
+        assertEquals("登录成功", platform.login("13800002222", "pw").getMsg());
         platform.server.moveService("user_login");
 
-        assertEquals("登录成功", login("13800002222", "pw").getMsg());
+        assertEquals("登录成功", platform.login("13800002222", "pw").getMsg());
         String remembered = ((NorbemexApplication) context).getServiceUrl().get("user_login|");
         assertTrue(remembered, remembered.contains("/service2/user_login.aspx"));
     }
@@ -106,10 +82,7 @@ public class PlatformRoundTripTest {
 
     @Test
     public void anUploadedPhotoBecomesTheUsersHead() throws Exception {
-        register("13800003333", "pw");
-        LoginResponse login = login("13800003333", "pw");
-        SharedPreferencesUtil.putBoolean(context, "USER_HAS_LOGIN", true);
-        SharedPreferencesUtil.putString(context, "USER_ACCOUNT_UID", login.getUserAccountUid());
+        platform.signIn("13800003333");
 
         File photo = File.createTempFile("head", ".jpg");
         Files.write(photo.toPath(), new byte[]{1, 2, 3, 4, 5});

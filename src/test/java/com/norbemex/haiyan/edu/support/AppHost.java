@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,15 +35,25 @@ public class AppHost {
         return launch(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
     }
 
-    /** Creates the activity the app asked to start last, as the system would. */
-    @SuppressWarnings("unchecked")
-    public static <A extends Activity> A next(Class<A> expected) {
+    /** The next intent the app started an activity with. */
+    public static Intent nextIntent() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("no activity was started", intent);
-        if (!intent.getComponent().getClassName().equals(expected.getName())) {
-            fail("started " + intent.getComponent().getClassName() + ", not " + expected.getName());
+        return intent;
+    }
+
+    /** Creates the activity the app asked to start next, as the system would. */
+    public static <A extends Activity> A next(Class<A> expected) {
+        Intent intent = nextIntent();
+        if (intent.getComponent() == null || !intent.getComponent().getClassName().equals(expected.getName())) {
+            fail("started " + intent + ", not " + expected.getName());
         }
         return launch(expected, intent);
+    }
+
+    /** Waits until a toast shows this text. */
+    public static void waitForToast(String text) throws Exception {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Runs the main looper until the condition holds, for at most 15 seconds. */

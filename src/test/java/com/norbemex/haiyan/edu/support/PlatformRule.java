@@ -1,10 +1,21 @@
 package com.norbemex.haiyan.edu.support;
 
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
 import android.os.Environment;
 
+import com.norbemex.haiyan.edu.bookstore.CsvUtil;
+import com.norbemex.haiyan.edu.request.LoginRequest;
+import com.norbemex.haiyan.edu.request.RegisterRequest;
+import com.norbemex.haiyan.edu.request.VerifiRequest;
+import com.norbemex.haiyan.edu.response.LoginResponse;
 import com.norbemex.haiyan.edu.util.ConstantUtil;
+import com.norbemex.haiyan.edu.util.SharedPreferencesUtil;
+import com.norbemex.haiyan.edu.util.XMLHandlerUtil;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import platform.PlatformServer;
@@ -27,5 +38,37 @@ public class PlatformRule extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+    }
+
+    /** Registers an account through the app's own requests, with the code the server sent. */
+    public void register(String phone, String password) {
+        Context context = RuntimeEnvironment.getApplication();
+        VerifiRequest verify = new VerifiRequest();
+        verify.setTransCode("send_verification_code");
+        verify.setMsisdn(phone);
+        CsvUtil.getResponse(context, verify);
+        RegisterRequest register = new RegisterRequest();
+        register.setTransCode("user_register");
+        register.setUser_account(phone);
+        register.setUser_password(password);
+        register.setVerification_code(server.lastCode(phone));
+        assertEquals("", XMLHandlerUtil.getrRegisterResponse(CsvUtil.getResponse(context, register)).getErrorCode());
+    }
+
+    public LoginResponse login(String phone, String password) {
+        LoginRequest login = new LoginRequest();
+        login.setUser_account(phone);
+        login.setUser_password(password);
+        return XMLHandlerUtil.getLoginResponse(CsvUtil.getResponse(RuntimeEnvironment.getApplication(), login));
+    }
+
+    /** A registered account whose session the app holds, as after the login screen. */
+    public PlatformServer.Account signIn(String phone) {
+        register(phone, "pw123");
+        Context context = RuntimeEnvironment.getApplication();
+        SharedPreferencesUtil.putBoolean(context, "USER_HAS_LOGIN", true);
+        SharedPreferencesUtil.putString(context, "USER_ACCOUNT_UID", login(phone, "pw123").getUserAccountUid());
+        SharedPreferencesUtil.putString(context, "USER_LOGIN_ACCOUNT", phone);
+        return server.account(phone);
     }
 }
