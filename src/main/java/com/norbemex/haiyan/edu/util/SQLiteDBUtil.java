@@ -223,8 +223,9 @@ public class SQLiteDBUtil extends SQLiteOpenHelper {
 	    	templateAttrFile.delete();
 	    	
 	    	String sTemplateDataPath = cursor.getString(cursor.getColumnIndex("template_data_path"));
-	    	File templateDataFile = new File(sTemplateDataPath);
-	    	templateDataFile.delete();
+	    	// template_data_path holds one or more paths joined by '|'; each file goes.
+	    	for(String sPath : sTemplateDataPath.split("\\|"))
+	    		new File(sPath).delete();
 		}
 		cursor.close();
 	}
@@ -254,8 +255,8 @@ public class SQLiteDBUtil extends SQLiteOpenHelper {
 		    	templateAttrFile.delete();
 		    	
 		    	String sTemplateDataPath = cursor.getString(cursor.getColumnIndex("template_data_path"));
-		    	File templateDataFile = new File(sTemplateDataPath);
-		    	templateDataFile.delete();
+		    	for(String sPath : sTemplateDataPath.split("\\|"))
+		    		new File(sPath).delete();
 			}
 		}
 		cursor.close();
@@ -286,8 +287,8 @@ public class SQLiteDBUtil extends SQLiteOpenHelper {
 	    	templateAttrFile.delete();
 	    	
 	    	String sTemplateDataPath = cursor.getString(cursor.getColumnIndex("template_data_path"));
-	    	File templateDataFile = new File(sTemplateDataPath);
-	    	templateDataFile.delete();
+	    	for(String sPath : sTemplateDataPath.split("\\|"))
+	    		new File(sPath).delete();
 		}
 		cursor.close();
 	}

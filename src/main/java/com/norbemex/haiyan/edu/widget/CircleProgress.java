@@ -26,9 +26,12 @@ public class CircleProgress extends View {
 		invalidate();
 	}
 
+	/**
+	 * May be called from a background task, as a download reports its progress.
+	 */
 	public void setProgress(int progress) {
 		this.progress = progress;
-		invalidate();
+		postInvalidate();
 	}
 
 	@Override
