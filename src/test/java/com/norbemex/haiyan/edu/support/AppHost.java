@@ -35,15 +35,16 @@ public class AppHost {
         return launch(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
     }
 
-    /** The next intent the app started an activity with. */
-    public static Intent nextIntent() {
+    /** The next intent the app starts an activity with, waiting for background work to start it. */
+    public static Intent nextIntent() throws Exception {
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("no activity was started", intent);
         return intent;
     }
 
     /** Creates the activity the app asked to start next, as the system would. */
-    public static <A extends Activity> A next(Class<A> expected) {
+    public static <A extends Activity> A next(Class<A> expected) throws Exception {
         Intent intent = nextIntent();
         if (intent.getComponent() == null || !intent.getComponent().getClassName().equals(expected.getName())) {
             fail("started " + intent + ", not " + expected.getName());
