@@ -280,6 +280,7 @@ public class HdictRankingDetailActivity extends Activity implements View.OnClick
 					userDec=info.getValue();
 				}
 			}
+			txtTitle.setText(sValue);
 			String sUrl = userIcon;
 			 Tools.printLog("我的头像:"+sUrl);
 			 if (!sUrl.equals("") && sUrl != null){

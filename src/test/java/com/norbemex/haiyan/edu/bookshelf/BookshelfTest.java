@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -70,6 +72,7 @@ public class BookshelfTest {
         assertEquals(View.GONE, row(shelf, 0).findViewById(R.id.imgBookDel1).getVisibility());
 
         shelf.findViewById(R.id.txtControlBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("完成", text(shelf.getWindow().getDecorView(), R.id.txtControlBtn));
         View first = row(shelf, 0);
         assertEquals(View.VISIBLE, first.findViewById(R.id.imgBookDel1).getVisibility());
@@ -77,7 +80,8 @@ public class BookshelfTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(AppHost.texts(confirm.getWindow().getDecorView()).contains("是否确认删除"));
         confirm.findViewById(R.id.btnOk).performClick();
-        AppHost.waitFor(() -> text(row(shelf, 0), R.id.txtBookName1).equals("数学一年级上册"));
+        AppHost.waitFor(() -> !AppHost.loading());
+        assertEquals("数学一年级上册", text(row(shelf, 0), R.id.txtBookName1));
 
         assertNull(db.getBookInfo("13900000061", "T101"));
         assertEquals(3, db.getBookShefList("13900000061").size());

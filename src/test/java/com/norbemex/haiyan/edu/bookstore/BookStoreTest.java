@@ -53,15 +53,15 @@ public class BookStoreTest {
     @Test
     public void theListPagesOnPullUpReloadsOnPullDownAndIsCachedForTheNextVisit() throws Exception {
         BookStoreActivity store = AppHost.launch(BookStoreActivity.class);
-        AppHost.waitFor(() -> books(store) == 8);
+        AppHost.waitFor(() -> books(store) == 8 && !AppHost.loading());
         assertEquals("小学语文同步练习", book(store, 0));
 
         pull(list(store), 600, 200);
-        AppHost.waitFor(() -> books(store) == 12);
+        AppHost.waitFor(() -> books(store) == 12 && !AppHost.loading());
         assertEquals("科学小实验", book(store, 11));
 
         pull(list(store), 100, 500);
-        AppHost.waitFor(() -> books(store) == 8);
+        AppHost.waitFor(() -> books(store) == 8 && !AppHost.loading());
 
         platform.server.stop();
         BookStoreActivity again = AppHost.launch(BookStoreActivity.class);
@@ -71,10 +71,10 @@ public class BookStoreTest {
     @Test
     public void aSearchReplacesTheListAndATapOpensThatBooksDetail() throws Exception {
         BookStoreActivity store = AppHost.launch(BookStoreActivity.class);
-        AppHost.waitFor(() -> books(store) == 8);
+        AppHost.waitFor(() -> books(store) == 8 && !AppHost.loading());
         ((EditText) store.findViewById(R.id.et_search)).setText("英语");
         store.findViewById(R.id.iv_search).performClick();
-        AppHost.waitFor(() -> books(store) == 2);
+        AppHost.waitFor(() -> books(store) == 2 && !AppHost.loading());
         assertEquals("英语单词卡片", book(store, 1));
 
         ListView list = list(store);

@@ -11,12 +11,15 @@ import com.norbemex.haiyan.edu.request.RegisterRequest;
 import com.norbemex.haiyan.edu.request.VerifiRequest;
 import com.norbemex.haiyan.edu.response.LoginResponse;
 import com.norbemex.haiyan.edu.util.ConstantUtil;
+import com.norbemex.haiyan.edu.util.SQLiteDBUtil;
 import com.norbemex.haiyan.edu.util.SharedPreferencesUtil;
 import com.norbemex.haiyan.edu.util.XMLHandlerUtil;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import java.lang.reflect.Field;
 
 import platform.PlatformServer;
 
@@ -30,6 +33,10 @@ public class PlatformRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        // Each test's app gets its own database, as a fresh install would.
+        Field instance = SQLiteDBUtil.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         server = new PlatformServer();
         ConstantUtil.DNS_SERVICE_URL = server.dnsUrl();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -28,7 +28,7 @@ public class Textbooks {
     /** The search results a search screen's intent opens. */
     public static SearchResultActivity results(Intent intent) throws Exception {
         SearchResultActivity results = AppHost.launch(SearchResultActivity.class, intent);
-        AppHost.waitFor(() -> list(results).getCount() > 0);
+        AppHost.waitFor(() -> list(results).getCount() > 0 && !AppHost.loading());
         return results;
     }
 
