@@ -17,10 +17,6 @@ public class BookStoreDetailsInfo {
         this.imageFile = imageFile;
     }
 
-    public String getImageName() {
-        return imageName;
-    }
-
     public void setImageName(String imageName) {
         this.imageName = imageName;
     }
@@ -31,10 +27,6 @@ public class BookStoreDetailsInfo {
 
     public void setImageUsage(String imageUsage) {
         this.imageUsage = imageUsage;
-    }
-
-    public int getDisplayOrder() {
-        return displayOrder;
     }
 
     public void setDisplayOrder(int displayOrder) {
