@@ -56,9 +56,8 @@ public class SettingActivity extends Activity implements OnClickListener {
 	public Handler handler = new Handler() {
 		@Override
 		public void dispatchMessage(Message msg) {
-			// Runnables posted through this handler with post or postDelayed also pass here, as
-			// messages with what 0. Each one therefore sets the checked image before super runs
-			// it.
+			// A Runnable posted through this handler would also pass here as a message with what 0
+			// and set the checked image, so delayed work is sent as a message of its own.
 			if (msg.what == 0) {
 				check_box
 						.setImageResource(R.drawable.listview_item_checkbox_bg_checked);
