@@ -685,7 +685,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 								Toast.LENGTH_SHORT).show();
 						// RESULT_OK tells the caller the head icon changed.
 						setResult(RESULT_OK);
-						handler.sendEmptyMessage(0);
+						handler.sendEmptyMessage(3);
 						onResume();
 					} else {
 						Toast.makeText(SettingActivity.this, "保存头像失败！",

@@ -29,8 +29,9 @@ public class Tools
 	public static String DoubleDel0(double d)
 	{
 		NumberFormat nf=NumberFormat.getInstance();
+		nf.setGroupingUsed(false);
 		// Rounds to two places first. The default-locale format then drops trailing zeros, so 3.10
-		// prints as "3.1" and, in an English locale, 1234.567 prints as "1,234.57".
+		// prints as "3.1", and without grouping 1234.567 prints as "1234.57".
 		String result=nf.format(DoubeTwo(d));
 		return result;
 		

@@ -60,7 +60,9 @@ public class XMLHandlerUtil
 	private static String getTagValue(String sXML, String sTag)
 	{
 		String sValue = StringUtil.getSubString(sXML, "<" + sTag + ">", "</" + sTag + ">");
-		return sValue == null ? "" : sValue;
+		// Decodes the predefined entities as the SAX handlers do, &amp; last.
+		return sValue == null ? "" : sValue.replace("&lt;", "<").replace("&gt;", ">")
+				.replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&");
 	}
 
 	/**

@@ -113,12 +113,17 @@ public class OrderTest {
     }
 
     @Test
-    public void alipayIsAnsweredUnpaid() throws Exception {
+    public void alipayIsAnsweredUnpaidForAThousandYuan() throws Exception {
         OrderActivity order = order(0);
+        for (int i = 1; i < 40; i++) {
+            order.findViewById(R.id.iv_jia).performClick();
+        }
+        assertEquals("1000", text(order, R.id.tv_buyprice));
         address(order, "张三", "13900000101", "北京市海淀区");
         payChooser().getContentView().findViewById(R.id.rl_ali).performClick();
         AppHost.waitForToast("支付失败");
         assertEquals("aipay", platform.server.orders.get(0).get("pay_type"));
+        assertEquals("1000", platform.server.orders.get(0).get("order_final_price"));
         assertEquals("false", platform.server.orders.get(0).get("paid"));
     }
 

@@ -15,6 +15,7 @@ import com.norbemex.haiyan.edu.R;
 import com.norbemex.haiyan.edu.main.LoginActivity;
 import com.norbemex.haiyan.edu.support.AppHost;
 import com.norbemex.haiyan.edu.support.PlatformRule;
+import com.norbemex.haiyan.edu.user.PersonalDataTest;
 import com.norbemex.haiyan.edu.util.SharedPreferencesUtil;
 
 import org.junit.Rule;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -56,6 +58,19 @@ public class SettingTest {
         screen.findViewById(R.id.check_box).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.drawable.listview_item_checkbox_bg_checked, shownImage(screen));
+    }
+
+    @Test
+    public void aHeadUploadLeavesTheSwitchAsItIs() throws Exception {
+        platform.signIn("13900000044");
+        SettingActivity screen = AppHost.launch(SettingActivity.class);
+        screen.findViewById(R.id.check_box).performClick();
+        screen.findViewById(R.id.rl_update_headicon).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnLocalPhoto).performClick();
+        PersonalDataTest.takePhoto(screen, new byte[]{7, 8});
+        AppHost.waitForToast("保存头像成功！");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.listview_item_checkbox_bg_normal, shownImage(screen));
     }
 
     @Test

@@ -47,7 +47,7 @@ public class PersonalDataTest {
     }
 
     /** Plays the device's part: the camera or gallery writes the photo where the intent names it. */
-    private static ShadowActivity.IntentForResult takePhoto(Activity screen, byte[] photo) throws Exception {
+    public static ShadowActivity.IntentForResult takePhoto(Activity screen, byte[] photo) throws Exception {
         ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
         Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Files.write(new File(output.getPath()).toPath(), photo);

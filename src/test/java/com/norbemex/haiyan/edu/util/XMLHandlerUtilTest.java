@@ -71,6 +71,8 @@ public class XMLHandlerUtilTest {
                         + "<user_msisdn>13800001234</user_msisdn><photo_icon_url>http://h/i.png</photo_icon_url>"));
         assertEquals("小明", userInfo.getUserName());
         assertEquals("http://h/i.png", userInfo.getPhotoIconUrl());
+        assertEquals("Tom&Jerry <&lt;>", XMLHandlerUtil.getUserInfo(
+                infobus("<user_name>Tom&amp;Jerry &lt;&amp;lt;&gt;</user_name>")).getUserName());
 
         UserAccountInfoGetResponse account = XMLHandlerUtil.getUserAccountInfoGetResponse(
                 infobus("<current_yp>15</current_yp><total_yp>40</total_yp>"));
