@@ -103,6 +103,7 @@ public class HdictRankingDetailActivity extends Activity implements View.OnClick
 		load.execute();
 	}
 	private class LoadUserDesc extends AsyncTask<Object, Object, ArrayList<GoldItemInfo>>{
+		private ArrayList<AccountDescInfo> rows;
 
 		@Override
 		protected void onPreExecute() {
@@ -144,9 +145,9 @@ public class HdictRankingDetailActivity extends Activity implements View.OnClick
 				if (sTemplateDataPath.split("\\|").length > 0){
 					// Only the first template data file is read into the ranking list.
 					dataInfoList = NorbemexFileUtil.readAccountDescInfo(sTemplateDataPath.split("\\|")[0]);
-					// This is the same list instance the adapter holds, so notifyDataSetChanged in
-					// onPostExecute is what makes the new rows visible.
-					jifenInfos.clear();
+					// The rows are built here and handed to the adapter's list in onPostExecute, on
+					// the UI thread, right before notifyDataSetChanged.
+					rows = new ArrayList<AccountDescInfo>();
 					// Only name, icon, rank and total score are copied into each row.
 					for (AccountDescInfo info : dataInfoList){
 						AccountDescInfo userInfo = new AccountDescInfo();
@@ -154,7 +155,7 @@ public class HdictRankingDetailActivity extends Activity implements View.OnClick
 						userInfo.setUser_icon(info.getUser_icon());
 						userInfo.setUser_rank(info.getUser_rank());
 						userInfo.setTotal_typ(info.getTotal_typ());
-						jifenInfos.add(userInfo);
+						rows.add(userInfo);
 					}
 
 				}
@@ -168,6 +169,10 @@ public class HdictRankingDetailActivity extends Activity implements View.OnClick
 			// The header is filled from the attribute CSV before the list is refreshed. Both
 			// happen even when the download failed.
 			loadTemplateAttrInfo();
+			if (rows != null){
+				HdictRankingDetailActivity.this.jifenInfos.clear();
+				HdictRankingDetailActivity.this.jifenInfos.addAll(rows);
+			}
 			adapter.notifyDataSetChanged();
 			pd.dismiss();
 		}

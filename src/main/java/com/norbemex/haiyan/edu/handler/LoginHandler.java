@@ -45,21 +45,21 @@ public class LoginHandler extends DefaultHandler {
 			}else if(tagName.equals("yc_redirect_request_to")){
 				response.setRedirectUrl(response.getRedirectUrl()+data);
 			}else if(tagName.equals("new_terminal_mac")){
-				response.setNewMac(data);
+				response.setNewMac(response.getNewMac()+data);
 			}else if(tagName.equals("login_result_msg")){
-				response.setMsg(data);
+				response.setMsg(response.getMsg()+data);
 			}else if(tagName.startsWith("pop_message")){
-				response.setPopMsg(data);
+				response.setPopMsg(response.getPopMsg()+data);
 			}else if(tagName.startsWith("user_account_uid")){
-				response.setUserAccountUid(data);
+				response.setUserAccountUid(response.getUserAccountUid()+data);
 			}else if(tagName.startsWith("user_name")){
-				response.setPopMsg(data);
+				response.setUserName(response.getUserName()+data);
 			}else if(tagName.startsWith("user_msisdn")){
-				response.setPopMsg(data);
+				response.setUserMsisdn(response.getUserMsisdn()+data);
 			}else if(tagName.startsWith("photo_icon_url")){
-				response.setPopMsg(data);
+				response.setPhotoIconUrl(response.getPhotoIconUrl()+data);
 			}else if(tagName.startsWith("photo_raw_url")){
-				response.setPopMsg(data);
+				response.setPhotoRawUrl(response.getPhotoRawUrl()+data);
 			}
 		}
 	}

@@ -255,8 +255,8 @@ public class LoginActivity extends Activity implements View.OnClickListener
                     SharedPreferencesUtil.putBoolean(LoginActivity.this, "IS_NEW_TERMINAL", false);
                     // 登录成功，保存用户的登录信息 // 账号
                     SharedPreferencesUtil.putString(LoginActivity.this, "USER_LOGIN_ACCOUNT", uName);
-                    // 密码
-                    SharedPreferencesUtil.putString(LoginActivity.this, "USER_LOGIN_PASSWORD", uPwd);
+                    // 密码: not kept on the device; a copy an earlier version stored is cleared
+                    SharedPreferencesUtil.putString(LoginActivity.this, "USER_LOGIN_PASSWORD", "");
                     // 用户是否登录过
                     SharedPreferencesUtil.putBoolean(LoginActivity.this, "USER_HAS_LOGIN", true);
                     // 用户唯一标识UID
@@ -312,6 +312,10 @@ public class LoginActivity extends Activity implements View.OnClickListener
         if (loginTask != null && loginTask.getStatus() == AsyncTask.Status.RUNNING)
         {
             loginTask.cancel(true);
+        }
+        if (pd != null)
+        {
+            pd.dismiss();
         }
         super.onDestroy();
     }

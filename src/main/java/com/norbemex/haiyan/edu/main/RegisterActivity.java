@@ -245,6 +245,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener
         {
             verificationTask.cancel(true);
         }
+        if (pd != null)
+        {
+            pd.dismiss();
+        }
     }
 
     /*

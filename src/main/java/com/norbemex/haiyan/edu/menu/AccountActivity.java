@@ -32,6 +32,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 	/** 头像 */
 	private ImageView iv_head_icon;
 	UserInfoGetRequest userInfoGetRequest;
+	private LoadUserInfoTask asyncTask;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -47,7 +48,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 		tv_gold=(TextView)findViewById(R.id.tv_gold);
 		iv_head_icon=(ImageView)findViewById(R.id.iv_head_icon);
 		tv_name=(TextView)findViewById(R.id.tv_user_name);
-		LoadUserInfoTask asyncTask = new LoadUserInfoTask();
+		asyncTask = new LoadUserInfoTask();
 		asyncTask.execute();
 	}
 
@@ -79,6 +80,15 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 			startActivity(menuAccount);
 		}
 	}
+	@Override
+	protected void onDestroy() {
+		// A load still running is stopped, so its result never reaches a destroyed screen.
+		if (asyncTask != null && asyncTask.getStatus() == AsyncTask.Status.RUNNING) {
+			asyncTask.cancel(true);
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Runs both requests in turn off the UI thread and keeps the results in fields. doInBackground
 	 * always returns null, so onPostExecute reads the fields, not its argument.

@@ -350,6 +350,8 @@ public class AccountHistoryActivity extends Activity implements View.OnClickList
 		// A running query is stopped here so it does not finish after the activity is destroyed.
 		if(queryTask != null && queryTask.getStatus() == AsyncTask.Status.RUNNING)
 			queryTask.cancel(true);
+		if(pd != null)
+			pd.dismiss();
 		super.onDestroy();
 	}
 	
@@ -364,6 +366,7 @@ public class AccountHistoryActivity extends Activity implements View.OnClickList
 	 *
 	 */
 	private class QueryAccountHistoryTask extends AsyncTask<Object, Object, Boolean> {
+		private ArrayList<AccountHistoryCsvInfo> al_test;
 		
 		@Override
 		protected void onPreExecute() {
@@ -492,15 +495,11 @@ public class AccountHistoryActivity extends Activity implements View.OnClickList
 				
 				// Only the first template data file is read into the list.
 				if(sTemplateDataPath.split("\\|").length > 0) {
-					ArrayList<AccountHistoryCsvInfo> al_test = NorbemexFileUtil
+					// The list the adapter is bound to is refilled from these rows in
+					// onPostExecute, on the UI thread, before loadHistoryDataInfo notifies it.
+					al_test = NorbemexFileUtil
 							.readAccountHistoryCsvInfo(sTemplateDataPath
 									.split("\\|")[0]);
-					// This refills the list the adapter is bound to. The adapter is notified
-					// later, in onPostExecute, through loadHistoryDataInfo.
-					historyDataList.clear();
-					for (AccountHistoryCsvInfo hisory : al_test) {
-						historyDataList.add(hisory);
-					}
 				}
 			}
 
@@ -528,6 +527,12 @@ public class AccountHistoryActivity extends Activity implements View.OnClickList
 				if (result) {
 					// 设置缓存文件信息
 					loadGeneralInfo();
+					if (al_test != null) {
+						historyDataList.clear();
+						for (AccountHistoryCsvInfo hisory : al_test) {
+							historyDataList.add(hisory);
+						}
+					}
 					// 加载请求详细数据
 					loadHistoryDataInfo();
 					

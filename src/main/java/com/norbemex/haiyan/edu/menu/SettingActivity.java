@@ -111,6 +111,9 @@ public class SettingActivity extends Activity implements OnClickListener {
 		ActivityUtil.getInstance().addActivity(this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.setting_layout);
+		if (savedInstanceState != null && savedInstanceState.getString("fileHead") != null) {
+			fileHead = new File(savedInstanceState.getString("fileHead"));
+		}
 		check_box = (ImageView) findViewById(R.id.check_box);
 		clearCache = findViewById(R.id.clearCache);
 		clearCache.setOnClickListener(this);
@@ -180,7 +183,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 								+ System.currentTimeMillis() + ".jpg");
 				Intent intent01 = new Intent(Intent.ACTION_PICK);
 				intent01.setDataAndType(
-						MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+						MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 						"image/*");
 				intent01.putExtra(MediaStore.EXTRA_OUTPUT,
 						Uri.fromFile(fileHead));
@@ -302,7 +305,20 @@ public class SettingActivity extends Activity implements OnClickListener {
 				&& loadUserInfoTask.getStatus() == Status.RUNNING) {
 			loadUserInfoTask.cancel(true);
 		}
+		// A dialog a cancelled task still shows is closed with the screen.
+		if (pd != null) {
+			pd.dismiss();
+		}
 		super.onDestroy();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera, gallery or crop may outlive this instance; their result is read from fileHead.
+		if (fileHead != null) {
+			outState.putString("fileHead", fileHead.getAbsolutePath());
+		}
 	}
 
 	@Override

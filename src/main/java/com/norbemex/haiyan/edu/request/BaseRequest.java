@@ -39,11 +39,12 @@ public class BaseRequest {
 		sXML += "    <from_client_id>"+DeviceUtil.getMacAddress(context)+"</from_client_id>\n";		
 		sXML += "    <from_client_version>"+DeviceUtil.getAppVersion(context)+"</from_client_version>\n";
 		sXML += "    <from_client_desc>海燕微课互动平台(android)</from_client_desc>\n";
+		// Escaped before the subclass fields, which escape their own values once.
+		sXML = sXML.replace("&", "&amp;");
 		sXML += getExtraXMLString(context);
 
 		sXML += "</infobus>";
 
-		sXML = sXML.replace("&", "&amp;");
 		return sXML;
 	}
 }

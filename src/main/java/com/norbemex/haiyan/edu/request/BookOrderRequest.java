@@ -119,7 +119,7 @@ public class BookOrderRequest extends BaseRequest {
 	}
 
 	private static String escapeText(String value) {
-		return value == null ? null : value.replace("<", "&lt;").replace(">", "&gt;");
+		return value == null ? null : value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 	
 }

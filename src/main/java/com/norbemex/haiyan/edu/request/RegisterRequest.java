@@ -92,7 +92,7 @@ public class RegisterRequest extends BaseRequest {
 	}
 
 	private static String escapeText(String value) {
-		return value == null ? null : value.replace("<", "&lt;").replace(">", "&gt;");
+		return value == null ? null : value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 }

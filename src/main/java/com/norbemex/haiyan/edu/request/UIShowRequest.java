@@ -51,6 +51,6 @@ public class UIShowRequest extends BaseRequest {
 	}
 
 	private static String escapeText(String value) {
-		return value == null ? null : value.replace("<", "&lt;").replace(">", "&gt;");
+		return value == null ? null : value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }

@@ -70,7 +70,7 @@ public class UpdatePwdRequest extends BaseRequest {
 	}
 
 	private static String escapeText(String value) {
-		return value == null ? null : value.replace("<", "&lt;").replace(">", "&gt;");
+		return value == null ? null : value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 }

@@ -76,6 +76,9 @@ public class PersonalDataActivity extends Activity implements View.OnClickListen
 		ActivityUtil.getInstance().addActivity(this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_personal_data);
+		if (savedInstanceState != null && savedInstanceState.getString("fileHead") != null) {
+			fileHead = new File(savedInstanceState.getString("fileHead"));
+		}
 		initView();
 		initData();
 		addListener();
@@ -121,7 +124,7 @@ public class PersonalDataActivity extends Activity implements View.OnClickListen
 				NorbemexFileUtil.createDir(ConstantUtil.getImageTempSavePath(PersonalDataActivity.this), false);
 				fileHead = new File(ConstantUtil.getImageTempSavePath(PersonalDataActivity.this) + System.currentTimeMillis() + ".jpg");
 				Intent intent = new Intent(Intent.ACTION_PICK);
-				intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+				intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 				// A 96x96 square crop is requested into fileHead. The upload reads fileHead, not
 				// the data returned with the result.
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(fileHead));
@@ -271,7 +274,18 @@ public class PersonalDataActivity extends Activity implements View.OnClickListen
 		if (loadUserInfoTask != null && loadUserInfoTask.getStatus() == AsyncTask.Status.RUNNING) {
 			loadUserInfoTask.cancel(true);
 		}
+		if (pd != null) {
+			pd.dismiss();
+		}
 		super.onDestroy();
+	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera, gallery or crop may outlive this instance; their result is read from fileHead.
+		if (fileHead != null) {
+			outState.putString("fileHead", fileHead.getAbsolutePath());
+		}
 	}
 	@Override
 	public void finish() {
@@ -472,8 +486,9 @@ public class PersonalDataActivity extends Activity implements View.OnClickListen
 						pd = null;
 					}
 				});
-				// The activity finishes as soon as the dialog is shown. The task keeps running,
-				// and its result callbacks still use this activity as their context.
+				// The activity finishes as soon as the dialog is shown, and onDestroy closes the
+				// dialog. The task keeps running, and its result callbacks still use this activity
+				// as their context.
 				finish();
 			}
 		}

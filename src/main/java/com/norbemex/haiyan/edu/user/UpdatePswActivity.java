@@ -104,6 +104,10 @@ public class UpdatePswActivity extends Activity implements View.OnClickListener
 		{
 			updatePwdTask.cancel(true);
 		}
+		if (pd != null)
+		{
+			pd.dismiss();
+		}
 
 		super.onDestroy();
 	}
@@ -112,10 +116,6 @@ public class UpdatePswActivity extends Activity implements View.OnClickListener
 	protected void onResume()
 	{
 		super.onResume();
-		if (updatePwdTask != null && updatePwdTask.getStatus() == AsyncTask.Status.RUNNING)
-		{
-			updatePwdTask.cancel(true);
-		}
 	}
 	
 	@Override

@@ -1,8 +1,10 @@
 package com.norbemex.haiyan.edu.gold;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,7 +19,9 @@ import com.norbemex.haiyan.edu.support.PlatformRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import platform.PlatformServer;
@@ -60,6 +64,18 @@ public class GoldTest {
     }
 
     @Test
+    public void leavingTheAccountBeforeItLoadsLoadsNothingIntoIt() throws Exception {
+        earn(platform.signIn("13900000127"), 7);
+        AppHost.holdBackgroundWork();
+        ActivityController<AccountActivity> controller = Robolectric.buildActivity(AccountActivity.class).setup();
+        controller.get().findViewById(R.id.btnBack).performClick();
+        controller.pause().stop().destroy();
+        AppHost.runHeldWork();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", text(controller.get(), R.id.tv_gold));
+    }
+
+    @Test
     public void theHistoryListsTheGoldEarnedRefreshesAndIsCachedForTheNextVisit() throws Exception {
         PlatformServer.Account me = platform.signIn("13900000122");
         earn(me, 3);
@@ -70,7 +86,10 @@ public class GoldTest {
         assertEquals("摇一摇获得3个金币", ((AccountHistoryCsvInfo) rows.getAdapter().getItem(0)).getTitle());
 
         earn(me, 5);
+        AppHost.holdBackgroundWork();
         history.findViewById(R.id.btnRefresh).performClick();
+        AppHost.runHeldWork();
+        assertEquals(1, rows.getAdapter().getCount());
         AppHost.waitFor(() -> rows.getAdapter().getCount() == 2 && !AppHost.loading());
 
         platform.server.stop();
@@ -105,7 +124,10 @@ public class GoldTest {
         assertEquals("第2名 5金币", text(ranking, R.id.game_userintegral_text));
 
         earn(me, 10);
+        AppHost.holdBackgroundWork();
         ranking.findViewById(R.id.btnRefresh).performClick();
+        AppHost.runHeldWork();
+        assertEquals("第一名", ((AccountDescInfo) rows.getAdapter().getItem(0)).getUser_name());
         AppHost.waitFor(() -> text(ranking, R.id.game_userintegral_text).equals("第1名 15金币"));
         assertEquals("0124", ((AccountDescInfo) rows.getAdapter().getItem(0)).getUser_name());
     }

@@ -37,6 +37,7 @@ public class LoginTest {
     @Test
     public void loginOpensTheShelfAndALaterStartSkipsTheLoginScreen() throws Exception {
         platform.register("13900000001", "secret");
+        platform.server.account("13900000001").name = "小明";
         LoginActivity login = AppHost.launch(LoginActivity.class);
         type(login, "13900000001", "secret");
         AppHost.waitForToast("登录成功");
@@ -45,6 +46,9 @@ public class LoginTest {
         assertTrue(SharedPreferencesUtil.getBoolean(context, "USER_HAS_LOGIN", false));
         assertEquals(platform.server.account("13900000001").uid, SharedPreferencesUtil.getString(context, "USER_ACCOUNT_UID", ""));
         assertEquals("13900000001", SharedPreferencesUtil.getString(context, "USER_LOGIN_ACCOUNT", ""));
+        assertEquals("小明", SharedPreferencesUtil.getString(context, "USER_NAME", ""));
+        assertEquals("13900000001", SharedPreferencesUtil.getString(context, "USER_MSISDN", ""));
+        assertEquals("", SharedPreferencesUtil.getString(context, "USER_LOGIN_PASSWORD", ""));
 
         AppHost.launch(LoginActivity.class);
         AppHost.next(BookshelfActivity.class);

@@ -39,14 +39,14 @@ public class RegisterTest {
     public void registeringWithTheSmsCodeLogsTheNewAccountIn() throws Exception {
         RegisterActivity register = AppHost.launch(RegisterActivity.class);
         String code = sendCode(register, "13900000011");
-        fill(register, "13900000011", "secret", "secret", code);
+        fill(register, "13900000011", "s<cret&1", "s<cret&1", code);
         register.findViewById(R.id.btnRegister).performClick();
         AppHost.waitForToast("注册成功");
 
         AppHost.next(LoginActivity.class);
         AppHost.waitForToast("登录成功");
         AppHost.next(BookshelfActivity.class);
-        assertEquals("secret", platform.server.account("13900000011").password);
+        assertEquals("s<cret&1", platform.server.account("13900000011").password);
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.norbemex.haiyan.edu.util.SharedPreferencesUtil;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -71,6 +72,14 @@ public class SettingTest {
         AppHost.waitForToast("保存头像成功！");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.drawable.listview_item_checkbox_bg_normal, shownImage(screen));
+    }
+
+    @Test
+    public void aCameraPhotoUploadsWhenTheScreenWasRecreatedMeanwhile() throws Exception {
+        platform.signIn("13900000045");
+        PersonalDataTest.cameraReturnsToARecreatedScreen(Robolectric.buildActivity(SettingActivity.class).setup());
+        AppHost.waitForToast("保存头像成功！");
+        assertFalse(platform.server.account("13900000045").photo.isEmpty());
     }
 
     @Test

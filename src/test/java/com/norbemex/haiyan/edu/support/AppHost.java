@@ -17,10 +17,13 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -52,6 +55,21 @@ public class AppHost {
             fail("started " + intent + ", not " + expected.getName());
         }
         return launch(expected, intent);
+    }
+
+    private static final List<Runnable> held = new ArrayList<Runnable>();
+
+    /** From now on the background work screens start waits for runHeldWork, as on a slow network. */
+    public static void holdBackgroundWork() {
+        held.clear();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+    }
+
+    /** Runs the held background work on this thread; its results reach the screens when the main looper idles. */
+    public static void runHeldWork() {
+        while (!held.isEmpty()) {
+            held.remove(0).run();
+        }
     }
 
     /** Waits until a toast shows this text. */

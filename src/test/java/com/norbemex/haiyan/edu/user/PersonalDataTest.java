@@ -24,8 +24,10 @@ import com.norbemex.haiyan.edu.util.SharedPreferencesUtil;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -53,6 +55,18 @@ public class PersonalDataTest {
         Files.write(new File(output.getPath()).toPath(), photo);
         shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
         return request;
+    }
+
+    /** Opens the camera from the head dialog; the system recreates the screen meanwhile, and the new one gets the photo. */
+    public static <A extends Activity> A cameraReturnsToARecreatedScreen(ActivityController<A> controller) throws Exception {
+        controller.get().findViewById(R.id.rl_update_headicon).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnTakePhoto).performClick();
+        Uri output = shadowOf(controller.get()).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(output.getPath()).toPath(), new byte[]{1, 2, 3});
+        A screen = controller.recreate().get();
+        shadowOf(screen).callOnActivityResult(0, Activity.RESULT_OK, new Intent());
+        takePhoto(screen, new byte[]{4, 5, 6});
+        return screen;
     }
 
     @Test
@@ -90,7 +104,9 @@ public class PersonalDataTest {
 
         screen.findViewById(R.id.rl_update_headicon).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnLocalPhoto).performClick();
-        assertEquals(Intent.ACTION_PICK, takePhoto(screen, new byte[]{7, 8}).intent.getAction());
+        Intent pick = takePhoto(screen, new byte[]{7, 8}).intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
         AppHost.waitFor(() -> !cameraSaved.equals(SharedPreferencesUtil.getString(context, "USER_LOGIN_HEAD_ICON_PATH", "")));
         assertNotEquals(cameraPhoto, me.photo);
         String saved = SharedPreferencesUtil.getString(context, "USER_LOGIN_HEAD_ICON_PATH", "");
@@ -98,10 +114,22 @@ public class PersonalDataTest {
     }
 
     @Test
+    public void aCameraPhotoUploadsWhenTheScreenWasRecreatedMeanwhile() throws Exception {
+        PlatformServer.Account me = platform.signIn("13900000034");
+        cameraReturnsToARecreatedScreen(Robolectric.buildActivity(PersonalDataActivity.class).setup());
+        AppHost.waitForToast("保存头像成功！");
+        assertFalse(me.photo.isEmpty());
+    }
+
+    @Test
     public void logoutReturnsToTheLoginScreen() throws Exception {
         platform.signIn("13900000033");
-        PersonalDataActivity screen = AppHost.launch(PersonalDataActivity.class);
-        screen.findViewById(R.id.ly_logout).performClick();
+        ActivityController<PersonalDataActivity> controller = Robolectric.buildActivity(PersonalDataActivity.class).setup();
+        AppHost.holdBackgroundWork();
+        controller.get().findViewById(R.id.ly_logout).performClick();
+        controller.pause().stop().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        AppHost.runHeldWork();
         AppHost.waitForToast("注销成功");
         AppHost.next(LoginActivity.class);
         assertFalse(SharedPreferencesUtil.getBoolean(context, "USER_HAS_LOGIN", true));

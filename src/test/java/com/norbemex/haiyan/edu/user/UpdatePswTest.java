@@ -11,6 +11,8 @@ import com.norbemex.haiyan.edu.support.PlatformRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 
 import platform.PlatformServer;
@@ -40,7 +42,19 @@ public class UpdatePswTest {
         AppHost.waitForToast("修改密码失败：原密码错误");
         assertEquals("pw123", me.password);
 
-        submit(screen, "pw123", "new-pw", "new-pw");
+        submit(screen, "pw123", "new<pw&1", "new<pw&1");
+        AppHost.waitForToast("修改密码成功");
+        assertEquals("new<pw&1", me.password);
+    }
+
+    @Test
+    public void leavingTheAppAndComingBackDuringTheChangeStillReportsIt() throws Exception {
+        PlatformServer.Account me = platform.signIn("13900000022");
+        ActivityController<UpdatePswActivity> controller = Robolectric.buildActivity(UpdatePswActivity.class).setup();
+        AppHost.holdBackgroundWork();
+        submit(controller.get(), "pw123", "new-pw", "new-pw");
+        controller.pause().stop().restart().start().resume();
+        AppHost.runHeldWork();
         AppHost.waitForToast("修改密码成功");
         assertEquals("new-pw", me.password);
     }
