@@ -165,6 +165,7 @@ public class BookDetailActivity extends Activity implements View.OnClickListener
 	 * 动态添加图片到 竖直布局中
 	 */
 	private void loadLyImage() {
+		lyImage.removeAllViews();
 		for (BookStoreDetailsInfo bookStoreDetailsInfo : detailsImages) {
 			final ImageView iv = new ImageView(this);
 			Tools.printLog(bookStoreDetailsInfo.getImageFile());
@@ -273,8 +274,10 @@ public class BookDetailActivity extends Activity implements View.OnClickListener
 	}
 
 	private void loadDataInfo() {
-		// Images are sorted by usage into the two lists, which are appended to here and never
-		// cleared. Usages other than "title_image" and "detail_image" are ignored.
+		// Images are sorted by usage into the two lists, which are refilled on every load. Usages
+		// other than "title_image" and "detail_image" are ignored.
+		titleImages.clear();
+		detailsImages.clear();
 		if (bookStoreDetailsInfos != null && bookStoreDetailsInfos.size() > 0) {
 			for (int i = 0; i < bookStoreDetailsInfos.size(); i++) {
 				BookStoreDetailsInfo bookStoreDetailsInfo = bookStoreDetailsInfos.get(i);
@@ -350,8 +353,8 @@ public class BookDetailActivity extends Activity implements View.OnClickListener
 				intent.putExtra("book_price", bookPrice);
 				intent.putExtra("discount_price", discountPrice);
 				intent.putExtra("discount_yp", bookDiscountYp);
-				// This needs at least one title image, or get(0) throws.
-				intent.putExtra("imageUrl", titleImages.get(0).getImageFile());
+				// Before the title images have loaded the order screen gets no picture.
+				if (titleImages.size() > 0) intent.putExtra("imageUrl", titleImages.get(0).getImageFile());
 			}
 			startActivity(intent);
 			break;
@@ -437,11 +440,14 @@ public class BookDetailActivity extends Activity implements View.OnClickListener
 	protected void onDestroy() {
 		// The running task is cancelled so its results are not applied after the activity is gone.
 		if (task != null && task.getStatus() == AsyncTask.Status.RUNNING) task.cancel(true);
+		if (pd != null) pd.dismiss();
 		super.onDestroy();
 	}
 
 	// 异步操作
 	private class LoadBookStoreDetailsTask extends AsyncTask<Object, Object, Boolean> {
+		// Set when the request is already cached, so nothing is fetched and no network failed.
+		private boolean bCached;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -465,7 +471,8 @@ public class BookDetailActivity extends Activity implements View.OnClickListener
 			bCacheFile = false;
 			bDownloadResult = false;
 			Log.i("tag", "下载数据");
-			if (!SQLiteDBUtil.getInstance(BookDetailActivity.this).requestAlreadyCache(request, false, true)) {
+			bCached = SQLiteDBUtil.getInstance(BookDetailActivity.this).requestAlreadyCache(request, false, true);
+			if (!bCached) {
 				String sResponse = CsvUtil.getResponse(BookDetailActivity.this, request);
 				// Cancellation is checked right after the network call so a cancelled task never
 				// parses or downloads the CSV files.
@@ -500,7 +507,7 @@ public class BookDetailActivity extends Activity implements View.OnClickListener
 					Toast.makeText(BookDetailActivity.this, response.getErrorString(), Toast.LENGTH_SHORT).show();
 				}
 			}
-			if (!result) {
+			if (!result && !bCached) {
 				Toast.makeText(BookDetailActivity.this, "网络请求失败！", Toast.LENGTH_SHORT).show();
 			}
 			if (result) {

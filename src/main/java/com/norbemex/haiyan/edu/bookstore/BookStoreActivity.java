@@ -407,10 +407,11 @@ public class BookStoreActivity extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * Runs the load off the UI thread. The list is filled in doInBackground and then bound in
-	 * onPostExecute through loadDataInfo.
+	 * Runs the load off the UI thread. The rows are read in doInBackground; onPostExecute puts them
+	 * into the list on the UI thread and binds it through loadDataInfo.
 	 */
 	private class LoadBookListTask extends AsyncTask<Object, Object, Boolean> {
+		private ArrayList<BookStoreListInfo> rows;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -425,6 +426,7 @@ public class BookStoreActivity extends Activity implements View.OnClickListener,
 			// Reset on every run so results from an earlier task don't leak into this one.
 			bCacheFile = false;
 			bDownloadResult = false;
+			response = null;
 
 			// 判断请求是否已缓存
 			if (!SQLiteDBUtil.getInstance(BookStoreActivity.this)
@@ -494,14 +496,7 @@ public class BookStoreActivity extends Activity implements View.OnClickListener,
 				templateAttrList = NorbemexFileUtil
 						.readTemplateAttrCsv(sTemplateAttrPath);
 
-				// isClear decides whether new rows replace the list (first load, pull-down,
-				// search) or are appended (pull-up paging).
-				if (isClear) {
-					bookStoreListInfos.clear();
-				}
-
-				bookStoreListInfos.addAll(NorbemexFileUtil
-						.readBookStoreListInfo(sTemplateDataPath));
+				rows = NorbemexFileUtil.readBookStoreListInfo(sTemplateDataPath);
 
 				Log.i("tag", "path>>>>>>" + sTemplateDataPath);
 				Log.i("tag",
@@ -540,6 +535,12 @@ public class BookStoreActivity extends Activity implements View.OnClickListener,
 			// General info is read before the template attributes and the data, so the cache
 			// record and the drag_* values are set before the list is bound.
 			if (result) {
+				// isClear decides whether new rows replace the list (first load, pull-down,
+				// search) or are appended (pull-up paging).
+				if (isClear) {
+					bookStoreListInfos.clear();
+				}
+				bookStoreListInfos.addAll(rows);
 				loadGeneralInfo();
 				loadTemplateAttrInfo();
 				loadDataInfo();
@@ -556,6 +557,9 @@ public class BookStoreActivity extends Activity implements View.OnClickListener,
 		if (loadBookListTask != null
 				&& loadBookListTask.getStatus() == AsyncTask.Status.RUNNING) {
 			loadBookListTask.cancel(true);
+		}
+		if (pd != null) {
+			pd.dismiss();
 		}
 		super.onDestroy();
 	}

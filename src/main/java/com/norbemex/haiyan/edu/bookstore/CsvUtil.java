@@ -72,8 +72,8 @@ public class CsvUtil {
                 break;
             }
         }
-        //将请求的信息做缓存
-        if (isCache)
+        //将请求的信息做缓存: only when every file downloaded
+        if (isCache && generalResult && templatAttrResult && templateDataResult)
             SQLiteDBUtil.getInstance(context).addRequestTemp(sUID, request, generalPath, templateAttrPath, templateDataPath, DateTimeUtil.getNowTime(), 0);
 
         tempList.add(generalPath);

@@ -49,7 +49,7 @@ public class OrderActivity extends Activity implements View.OnClickListener{
 	private ToggleButton btn_dikou;
 	private Context context;
 	private int goumaiNum = 1;
-	private String book_uid,bookTitle,bookAuthor,bookDec,bookPrice,discountPrice,bookDiscountYp,accountPY;
+	private String book_uid,bookTitle,bookAuthor,bookDec,bookPrice,discountPrice,bookDiscountYp,accountPY = "0";
 	double golld_dis;
 	double golld_final;
 	private String imageUrl,action,action_parameter,cmd,tabTitle;
@@ -61,6 +61,7 @@ public class OrderActivity extends Activity implements View.OnClickListener{
 	private DialogUtil.ConfirmDialog confirmDialog;
 	private DialogUtil.TipDialog confirmOk;
 	private PayPopupWindow payPopupWindow;
+	private MyBroadcastReceiver receiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +79,15 @@ public class OrderActivity extends Activity implements View.OnClickListener{
 		//绑定广播接收器
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(BROADCAST_ACTION);
-		registerReceiver(new MyBroadcastReceiver(), intentFilter);
+		receiver = new MyBroadcastReceiver();
+		registerReceiver(receiver, intentFilter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The receiver registered in onCreate goes with this screen.
+		unregisterReceiver(receiver);
+		super.onDestroy();
 	}
 	
 	

@@ -46,21 +46,22 @@ public class BookOrderHandler extends DefaultHandler {
 			}else if(tagName.equals("yc_redirect_request_to")){
 				response.setRedirectUrl(response.getRedirectUrl()+data);
 			}else if(tagName.equals("new_terminal_mac")){
-				response.setNewMac(data);
+				response.setNewMac(response.getNewMac()+data);
 			}else if(tagName.equals("login_result_msg")){
-				response.setMsg(data);
+				response.setMsg(response.getMsg()+data);
 			}else if(tagName.startsWith("pop_message")){
-				response.setPopMsg(data);
+				response.setPopMsg(response.getPopMsg()+data);
 			}else if(tagName.startsWith("order_uid")){
-				response.setOrder_uid(data);
+				// order_uid starts as null, so its first chunk is not appended to "null".
+				response.setOrder_uid(response.getOrder_uid() == null ? data : response.getOrder_uid()+data);
 			}else if(tagName.startsWith("user_name")){
-				response.setPopMsg(data);
+				response.setUserName(response.getUserName()+data);
 			}else if(tagName.startsWith("user_msisdn")){
-				response.setPopMsg(data);
+				response.setUserMsisdn(response.getUserMsisdn()+data);
 			}else if(tagName.startsWith("photo_icon_url")){
-				response.setPopMsg(data);
+				response.setPhotoIconUrl(response.getPhotoIconUrl()+data);
 			}else if(tagName.startsWith("photo_raw_url")){
-				response.setPopMsg(data);
+				response.setPhotoRawUrl(response.getPhotoRawUrl()+data);
 			}
 		}
 	}

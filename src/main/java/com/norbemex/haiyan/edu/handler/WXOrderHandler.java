@@ -45,27 +45,27 @@ public class WXOrderHandler extends DefaultHandler {
 				return;
 			}
 			if(tagName.equals("order_uid")){
-				wxOrderInfo.setOrderUid(data);
+				wxOrderInfo.setOrderUid(wxOrderInfo.getOrderUid()+data);
 			}else if(tagName.equals("wx_app_id")){
-				wxOrderInfo.setAppId(data);
+				wxOrderInfo.setAppId(wxOrderInfo.getAppId()+data);
 			}else if(tagName.equals("wx_partner_id")){
-				wxOrderInfo.setPartnerId(data);
+				wxOrderInfo.setPartnerId(wxOrderInfo.getPartnerId()+data);
 			}else if(tagName.equals("wx_perpay_id")){
-				wxOrderInfo.setPerpayId(data);
+				wxOrderInfo.setPerpayId(wxOrderInfo.getPerpayId()+data);
 			}else if(tagName.startsWith("wx_package_value")){
-				wxOrderInfo.setPackageValue(data);
+				wxOrderInfo.setPackageValue(wxOrderInfo.getPackageValue()+data);
 			}else if(tagName.startsWith("wx_nonce_str")){
-				wxOrderInfo.setNonceStr(data);
+				wxOrderInfo.setNonceStr(wxOrderInfo.getNonceStr()+data);
 			}else if(tagName.startsWith("wx_sign")){
-				wxOrderInfo.setSign(data);
+				wxOrderInfo.setSign(wxOrderInfo.getSign()+data);
 			}else if(tagName.startsWith("wx_time_stamp")){
-				wxOrderInfo.setTimeStamp(data);
+				wxOrderInfo.setTimeStamp(wxOrderInfo.getTimeStamp()+data);
 			}else if(tagName.equals("aipay_order_info")){
 				wxOrderInfo.setAipay_order_info(wxOrderInfo.getAipay_order_info()+data);
 			}else if(tagName.equals("aipay_sign")){
 				wxOrderInfo.setAipay_sign(wxOrderInfo.getAipay_sign()+data);
 			}else if(tagName.equals("aipay_sign_type")){
-				wxOrderInfo.setAipay_sign_type(data);
+				wxOrderInfo.setAipay_sign_type(wxOrderInfo.getAipay_sign_type()+data);
 			}
 		}
 	}

@@ -92,7 +92,7 @@ public class BookStoreListInfo {
 	public String toString() {
 		return "BookStoreListInfo{" +
 				"icon='" + icon + '\'' +
-				", bookNSame='" + bookName + '\'' +
+				", bookName='" + bookName + '\'' +
 				", bookDesc='" + bookDesc + '\'' +
 				", bookPrices=" + bookPrices +
 				", bookUid='" + bookUid + '\'' +

@@ -201,17 +201,17 @@ public class AccountHistoryActivity extends Activity implements View.OnClickList
 			}
 		}
 		
-		// 将请求和请求结果的配置信息记入数据库
-		SQLiteDBUtil.getInstance(AccountHistoryActivity.this).addRequestTemp(
-				sUID, 
-				request,
-				sGeneralPath,
-				sTemplateAttrPath,
-				sTemplateDataPath,
-				DateTimeUtil.getNowTime(),
-				0);
-		
 		bResult = bGeneralResult && bTemplateAttrResult && bTemplateDataResult;
+		// 将请求和请求结果的配置信息记入数据库, only when every file downloaded
+		if (bResult)
+			SQLiteDBUtil.getInstance(AccountHistoryActivity.this).addRequestTemp(
+					sUID, 
+					request,
+					sGeneralPath,
+					sTemplateAttrPath,
+					sTemplateDataPath,
+					DateTimeUtil.getNowTime(),
+					0);
 		return bResult;
 	}
 	

@@ -9,6 +9,10 @@ public class BookOrderResponse extends BaseResponse {
     private String order_uid;
     private String msg = "";
     private String newMac = "";
+    private String userName = "";
+    private String userMsisdn = "";
+    private String photoIconUrl = "";
+    private String photoRawUrl = "";
 
     public String toString() {
         return "LoginResponse{order_uid='" + order_uid + "'" +
@@ -38,6 +42,38 @@ public class BookOrderResponse extends BaseResponse {
 
     public void setNewMac(String newMac) {
         this.newMac = newMac;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public String getUserMsisdn() {
+        return userMsisdn;
+    }
+
+    public void setUserMsisdn(String userMsisdn) {
+        this.userMsisdn = userMsisdn;
+    }
+
+    public String getPhotoIconUrl() {
+        return photoIconUrl;
+    }
+
+    public void setPhotoIconUrl(String photoIconUrl) {
+        this.photoIconUrl = photoIconUrl;
+    }
+
+    public String getPhotoRawUrl() {
+        return photoRawUrl;
+    }
+
+    public void setPhotoRawUrl(String photoRawUrl) {
+        this.photoRawUrl = photoRawUrl;
     }
 
 }

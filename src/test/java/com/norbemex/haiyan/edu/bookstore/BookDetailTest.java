@@ -1,6 +1,7 @@
 package com.norbemex.haiyan.edu.bookstore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -39,6 +40,15 @@ public class BookDetailTest {
 
     private static String text(BookDetailActivity detail, int id) {
         return ((TextView) detail.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void buyingBeforeTheDetailHasLoadedOpensTheOrderWithoutAPicture() throws Exception {
+        platform.signIn("13900000092");
+        AppHost.holdBackgroundWork();
+        BookDetailActivity detail = AppHost.launch(BookDetailActivity.class, detailOfB01());
+        detail.findViewById(R.id.iv_goumai).performClick();
+        assertNull(AppHost.next(OrderActivity.class).getIntent().getStringExtra("imageUrl"));
     }
 
     @Test

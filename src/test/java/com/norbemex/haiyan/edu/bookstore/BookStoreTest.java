@@ -56,7 +56,10 @@ public class BookStoreTest {
         AppHost.waitFor(() -> books(store) == 8 && !AppHost.loading());
         assertEquals("小学语文同步练习", book(store, 0));
 
+        AppHost.holdBackgroundWork();
         pull(list(store), 600, 200);
+        AppHost.runHeldWork();
+        assertEquals(8, books(store));
         AppHost.waitFor(() -> books(store) == 12 && !AppHost.loading());
         assertEquals("科学小实验", book(store, 11));
 

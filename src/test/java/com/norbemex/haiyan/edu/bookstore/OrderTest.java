@@ -22,6 +22,7 @@ import com.norbemex.haiyan.edu.wxapi.WXPayEntryActivity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -37,12 +38,15 @@ public class OrderTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
+    private Intent orderOfB01() {
+        return BookDetailTest.detailOfB01().setClass(context, OrderActivity.class)
+                .putExtra("imageUrl", platform.server.dnsUrl().replace(PlatformServer.DNS_PATH, "/files/title_B01_1.png"));
+    }
+
     private OrderActivity order(int gold) throws Exception {
         PlatformServer.Account me = platform.signIn("13900000101");
         me.currentYp = gold;
-        Intent intent = BookDetailTest.detailOfB01().setClass(context, OrderActivity.class)
-                .putExtra("imageUrl", platform.server.dnsUrl().replace(PlatformServer.DNS_PATH, "/files/title_B01_1.png"));
-        OrderActivity order = AppHost.launch(OrderActivity.class, intent);
+        OrderActivity order = AppHost.launch(OrderActivity.class, orderOfB01());
         AppHost.waitFor(() -> text(order, R.id.tv_gold).equals("当前金币:" + gold));
         return order;
     }
@@ -92,6 +96,25 @@ public class OrderTest {
         assertEquals("北京市海淀区", SharedPreferencesUtil.getString(order, "ADDRESS_ADDRESS", ""));
         OrderActivity again = AppHost.launch(OrderActivity.class, order.getIntent());
         assertEquals("张三", ((EditText) again.findViewById(R.id.edt_name)).getText().toString());
+    }
+
+    @Test
+    public void theGoldDeductionIsRefusedWhileTheGoldIsNotKnown() throws Exception {
+        platform.signIn("13900000102").currentYp = 100;
+        AppHost.holdBackgroundWork();
+        OrderActivity order = AppHost.launch(OrderActivity.class, orderOfB01());
+        ToggleButton deduct = order.findViewById(R.id.btn_dikou);
+        deduct.setChecked(true);
+        assertFalse(deduct.isChecked());
+        order.findViewById(R.id.iv_jia).performClick();
+        assertEquals("50", text(order, R.id.tv_buyprice));
+    }
+
+    @Test
+    public void aClosedOrderScreenNoLongerListensForPaymentResults() throws Exception {
+        platform.signIn("13900000103");
+        Robolectric.buildActivity(OrderActivity.class, orderOfB01()).setup().pause().stop().destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(OrderActivity.BROADCAST_ACTION)));
     }
 
     @Test

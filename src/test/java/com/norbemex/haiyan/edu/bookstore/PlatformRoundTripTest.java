@@ -31,6 +31,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
+import platform.PlatformServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class PlatformRoundTripTest {
 
@@ -78,6 +80,20 @@ public class PlatformRoundTripTest {
         assertEquals("2", books.get(0).getGradeHalfOrderNo());
         assertEquals(CsvUtil.getCSVFilePath(CsvUtil.TEMPLATEDATA_PATH),
                 SQLiteDBUtil.getInstance(context).getTemplateDataPath(request));
+    }
+
+    @Test
+    public void filesThatFailToDownloadAreNeverCached() {
+        UIShowRequest request = new UIShowRequest();
+        request.setCommand("ui_show");
+        request.setAction("hyan_emall_book_list");
+        UIShowResponse response = XMLHandlerUtil.getUIShowResponse(CsvUtil.getResponse(context, request));
+        response.getTemplateDataCsvList().add(platform.server.dnsUrl().replace(PlatformServer.DNS_PATH, "/files/missing.csv"));
+        CsvUtil.downloadCsvFile(context, request, response, true);
+        assertEquals("N", CsvUtil.getCSVFilePath(CsvUtil.DOWNLOAD_RESULT));
+
+        SQLiteDBUtil.getInstance(context).cacheRequestTemp(request, 60);
+        assertFalse(SQLiteDBUtil.getInstance(context).requestAlreadyCache(request));
     }
 
     @Test

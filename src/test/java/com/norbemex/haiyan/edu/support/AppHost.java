@@ -65,8 +65,12 @@ public class AppHost {
         ShadowPausedAsyncTask.overrideExecutor(held::add);
     }
 
-    /** Runs the held background work on this thread; its results reach the screens when the main looper idles. */
+    /**
+     * Runs the held background work on this thread, and lets later work run as usual. The results
+     * reach the screens when the main looper idles.
+     */
     public static void runHeldWork() {
+        ShadowPausedAsyncTask.overrideExecutor(null);
         while (!held.isEmpty()) {
             held.remove(0).run();
         }

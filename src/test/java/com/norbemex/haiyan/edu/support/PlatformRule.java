@@ -1,9 +1,12 @@
 package com.norbemex.haiyan.edu.support;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.norbemex.haiyan.edu.bookstore.CsvUtil;
 import com.norbemex.haiyan.edu.request.LoginRequest;
@@ -20,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import platform.PlatformServer;
 
@@ -44,6 +48,19 @@ public class PlatformRule extends ExternalResource {
 
     @Override
     protected void after() {
+        // The background work the test's screens started ends within the test, so none of its
+        // results reaches the next test's main looper.
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 15000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        } while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
     }
 

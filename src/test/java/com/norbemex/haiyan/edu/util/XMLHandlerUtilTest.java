@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import com.norbemex.haiyan.edu.info.UserInfo;
 import com.norbemex.haiyan.edu.info.WXOrderInfo;
 import com.norbemex.haiyan.edu.response.BaseResponse;
+import com.norbemex.haiyan.edu.response.BookOrderResponse;
 import com.norbemex.haiyan.edu.response.LoginResponse;
 import com.norbemex.haiyan.edu.response.UIShowResponse;
 import com.norbemex.haiyan.edu.response.UserAccountInfoGetResponse;
@@ -87,6 +88,10 @@ public class XMLHandlerUtilTest {
         assertEquals("o-1", order.getOrderUid());
         assertEquals("p-2", order.getPerpayId());
         assertEquals("a=1&b=2", order.getAipay_order_info());
-        assertEquals("o-1", XMLHandlerUtil.getBookOrderResponse(infobus("<order_uid>o-1</order_uid>")).getOrder_uid());
+        BookOrderResponse placed = XMLHandlerUtil.getBookOrderResponse(infobus(
+                "<order_uid>o-1</order_uid><pop_message>请尽快付款</pop_message><user_name>小明</user_name>"));
+        assertEquals("o-1", placed.getOrder_uid());
+        assertEquals("请尽快付款", placed.getPopMsg());
+        assertEquals("小明", placed.getUserName());
     }
 }
