@@ -298,6 +298,7 @@ public class BookshelfActivity extends Activity implements OnClickListener{
 		case R.id.btnOk:	// 跳转到登录页面
 			Intent login = new Intent(BookshelfActivity.this,LoginActivity.class);
 			startActivity(login);
+			confirmDialog.dismiss();
 			break;
 		case R.id.btnCancel:
 			confirmDialog.dismiss();
@@ -514,7 +515,8 @@ public class BookshelfActivity extends Activity implements OnClickListener{
 				int bgWidth = DeviceUtil.getScreenWidth(BookshelfActivity.this) - NorbemexAppUtil.dpTopx(BookshelfActivity.this, 56) ;
 				ViewGroup.LayoutParams lpImg = vh.imgBookBg1.getLayoutParams();
 				lpImg.width = bgWidth/3;
-				lpImg.height = lpImg.width * drawable1.getIntrinsicHeight() / drawable1.getIntrinsicWidth();
+				// A cover whose cached image is gone or unreadable keeps the slot's height.
+				if (drawable1 != null) lpImg.height = lpImg.width * drawable1.getIntrinsicHeight() / drawable1.getIntrinsicWidth();
 				String sBookName = (String) mItemList.get(position).get("book_name1");
 				vh.txtBookName1.setText(sBookName);
 				String sBookTag1 = (String) mItemList.get(position).get("book_tag1");
@@ -561,7 +563,8 @@ public class BookshelfActivity extends Activity implements OnClickListener{
 				int bgWidth = DeviceUtil.getScreenWidth(BookshelfActivity.this) - NorbemexAppUtil.dpTopx(BookshelfActivity.this, 56) ;
 				ViewGroup.LayoutParams lpImg = vh.imgBookBg2.getLayoutParams();
 				lpImg.width = bgWidth/3;
-				lpImg.height = lpImg.width * drawable2.getIntrinsicHeight() / drawable2.getIntrinsicWidth();
+				// A cover whose cached image is gone or unreadable keeps the slot's height.
+				if (drawable2 != null) lpImg.height = lpImg.width * drawable2.getIntrinsicHeight() / drawable2.getIntrinsicWidth();
 				String sBookName2 = (String) mItemList.get(position).get("book_name2");
 				vh.txtBookName2.setText(sBookName2);
 				String sBookTag2 = (String) mItemList.get(position).get("book_tag2");
@@ -606,7 +609,8 @@ public class BookshelfActivity extends Activity implements OnClickListener{
 				int bgWidth = DeviceUtil.getScreenWidth(BookshelfActivity.this) - NorbemexAppUtil.dpTopx(BookshelfActivity.this, 56) ;
 				ViewGroup.LayoutParams lpImg = vh.imgBookBg3.getLayoutParams();
 				lpImg.width = bgWidth/3;
-				lpImg.height = lpImg.width * drawable3.getIntrinsicHeight() / drawable3.getIntrinsicWidth();
+				// A cover whose cached image is gone or unreadable keeps the slot's height.
+				if (drawable3 != null) lpImg.height = lpImg.width * drawable3.getIntrinsicHeight() / drawable3.getIntrinsicWidth();
 				String sBookName3 = (String) mItemList.get(position).get("book_name3");
 				vh.txtBookName3.setText(sBookName3);
 				String sBookTag3 = (String) mItemList.get(position).get("book_tag3");

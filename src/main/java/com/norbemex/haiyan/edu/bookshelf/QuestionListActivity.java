@@ -194,12 +194,10 @@ public class QuestionListActivity extends Activity implements View.OnClickListen
 			}
 			String sImgUrl = (String)mItemList.get(position).get("icon");
 			// Only an image already in the local cache is shown. If the file is missing,
-			// createFromPath returns null and the image is left unchanged.
+			// createFromPath returns null and the row shows no image, not a recycled row's one.
 			String sImgLocalPath = SQLiteDBUtil.getInstance(QuestionListActivity.this).getImageCachePath(sImgUrl);
 			Drawable drawable = Drawable.createFromPath(sImgLocalPath);
-			if (drawable != null) {
-				vh.imgItem.setImageDrawable(drawable);
-			}
+			vh.imgItem.setImageDrawable(drawable);
 			
 			String sName = (String)mItemList.get(position).get("name");
 			vh.imgItem.setText(sName);

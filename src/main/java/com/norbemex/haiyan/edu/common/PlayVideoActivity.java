@@ -413,6 +413,8 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
 				bos.close();
 				bis.close();
 				is.close();
+				// A download cut short by leaving is neither encrypted nor recorded as cache.
+				if(isCancelled()) return null;
 
 				// 视频加密
 				List<String> lCachePath =

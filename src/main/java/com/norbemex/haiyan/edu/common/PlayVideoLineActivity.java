@@ -271,6 +271,8 @@ public class PlayVideoLineActivity extends Activity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		trainVideoView.pause();
+		// seeTime stops counting when the screen goes.
+		timer.cancel();
 		if(dismissTask != null && dismissTask.getStatus() == AsyncTask.Status.RUNNING) {
 			dismissTask.cancel(false);
 		}

@@ -18,6 +18,9 @@ public class UIShowHandler extends DefaultHandler {
 	
 	private String tagName;
 	
+	// Set when a template_data_csv element starts, so its first text chunk opens a new entry.
+	private boolean bNewTemplateData;
+	
 	public UIShowResponse getUIShowResponse() {
 		return response;
 	}
@@ -29,6 +32,7 @@ public class UIShowHandler extends DefaultHandler {
 		if(tagName.equals("infobus")){
 			response = new UIShowResponse();
 		}
+		bNewTemplateData = tagName.startsWith("template_data_csv");
 	}
 	
 	@Override
@@ -46,11 +50,16 @@ public class UIShowHandler extends DefaultHandler {
 			}else if(tagName.equals("template_attr_csv")){
 				response.setTemplateAttrCsv(response.getTemplateAttrCsv()+data);
 			}else if(tagName.startsWith("template_data_csv")){
-				// Adds an entry per call, so repeated template_data_csv elements each give one
-				// entry.
-				response.addTemplateDataCsv(data);
+				// Each template_data_csv element gives one entry; later chunks of its text join it.
+				if(bNewTemplateData){
+					response.addTemplateDataCsv(data);
+					bNewTemplateData = false;
+				}else{
+					int nLast = response.getTemplateDataCsvList().size() - 1;
+					response.getTemplateDataCsvList().set(nLast, response.getTemplateDataCsvList().get(nLast)+data);
+				}
 			}else if(tagName.startsWith("pop_message")){
-				response.setPopMsg(data);
+				response.setPopMsg(response.getPopMsg()+data);
 			}
 		}
 	}

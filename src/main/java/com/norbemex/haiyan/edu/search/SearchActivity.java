@@ -157,6 +157,7 @@ public class SearchActivity extends Activity implements
                 tip();
                 break;
             case R.id.btnSearch:
+            case R.id.imgBtnSearch:
                 downloadBook = new Intent(this, SearchResultActivity.class);
                 // SearchResultActivity is started with the extras cmd, action and parameter.
                 // parameter may be an empty string.

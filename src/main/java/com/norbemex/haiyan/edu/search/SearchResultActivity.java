@@ -397,6 +397,9 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 				}
 			}
 		}
+		if (pd != null) {
+			pd.dismiss();
+		}
 
 		super.onDestroy();
 	}
@@ -491,6 +494,10 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 				boolean isInfo = (Boolean) mItemList.get(position).get("isInfo");
 				if (isInfo) {
 					vh.imgDownload.setImageResource(R.drawable.arrow_right_gray);
+					// A recycled row drops the download listener of the book it showed before; a
+					// tap on the arrow goes to the row.
+					vh.imgDownload.setOnClickListener(null);
+					vh.imgDownload.setClickable(false);
 				}
 				else {
 					vh.imgDownload.setImageResource(R.drawable.search_result_btn_download);

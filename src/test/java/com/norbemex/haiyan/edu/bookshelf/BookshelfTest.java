@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +61,7 @@ public class BookshelfTest {
         String[] csvFiles = db.getTemplateDataPath(book).split("\\|");
         String cover = db.getImageCachePath(db.getBookInfo("13900000061", "T101").getIcon());
         assertTrue(NorbemexFileUtil.fileListIsExists(csvFiles) && NorbemexFileUtil.fileIsExists(cover));
+        new File(db.getImageCachePath(db.getBookInfo("13900000061", "T302").getIcon())).delete();
 
         BookshelfActivity shelf = AppHost.launch(BookshelfActivity.class);
         assertEquals(2, ((ListView) shelf.findViewById(R.id.listBookShelf)).getAdapter().getCount());

@@ -1,6 +1,7 @@
 package com.norbemex.haiyan.edu.bookshelf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -14,6 +15,7 @@ import com.norbemex.haiyan.edu.common.PlayVideoLineActivity;
 import com.norbemex.haiyan.edu.support.AppHost;
 import com.norbemex.haiyan.edu.support.PlatformRule;
 import com.norbemex.haiyan.edu.support.Textbooks;
+import com.norbemex.haiyan.edu.util.SQLiteDBUtil;
 import com.norbemex.haiyan.edu.widget.NorbemexImageTextView;
 
 import org.junit.Rule;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +69,10 @@ public class UnitListTest {
         assertEquals("口耳目的写法", lecture(lectures, 0));
         View item = list.getAdapter().getView(0, null, list);
         assertTrue(((NorbemexImageTextView) item.findViewById(R.id.imgItem)).getDrawable() != null);
+        String icon = (String) ((HashMap<?, ?>) list.getAdapter().getItem(0)).get("icon");
+        new File(SQLiteDBUtil.getInstance(lectures).getImageCachePath(icon)).delete();
+        list.getAdapter().getView(0, item, list);
+        assertNull(((NorbemexImageTextView) item.findViewById(R.id.imgItem)).getDrawable());
 
         tap(list, 0);
         PlayVideoLineActivity play = AppHost.next(PlayVideoLineActivity.class);

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import platform.PlatformServer;
@@ -66,6 +67,11 @@ public class PlayVideoTest {
         AppHost.waitFor(() -> me.plays.size() == 1);
         assertEquals("L1013", me.plays.get(0)[0]);
         assertTrue(Integer.parseInt(me.plays.get(0)[1]) > 10);
+        Field seeTime = PlayVideoLineActivity.class.getDeclaredField("seeTime");
+        seeTime.setAccessible(true);
+        int seen = seeTime.getInt(play);
+        Thread.sleep(1500);
+        assertEquals(seen, seeTime.getInt(play));
     }
 
     @Test

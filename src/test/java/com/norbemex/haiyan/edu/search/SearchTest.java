@@ -87,6 +87,8 @@ public class SearchTest {
         search.findViewById(R.id.btnSearch).performClick();
         ShadowActivity.IntentForResult resultsOpened = shadowOf(search).getNextStartedActivityForResult();
         SearchResultActivity results = Textbooks.results(resultsOpened.intent);
+        ListView listBook = results.findViewById(R.id.listBook);
+        View recycled = Textbooks.list(results).getView(0, null, listBook);
         Textbooks.download(results, 0);
         TextBookInfo book = SQLiteDBUtil.getInstance(results).getBookInfo("13900000051", "T101");
         assertEquals("语文一年级上册", book.getTextbookName());
@@ -96,7 +98,9 @@ public class SearchTest {
         View row = Textbooks.list(results).getView(0, null, results.findViewById(R.id.listBook));
         assertEquals(R.drawable.arrow_right_gray,
                 shadowOf(((android.widget.ImageView) row.findViewById(R.id.imgDownload)).getDrawable()).getCreatedFromResId());
-        ((ListView) results.findViewById(R.id.listBook)).performItemClick(row, 0, 0);
+        Textbooks.list(results).getView(0, recycled, listBook);
+        assertFalse(recycled.findViewById(R.id.imgDownload).performClick());
+        listBook.performItemClick(row, 0, 0);
         assertEquals("T101", AppHost.next(UnitListActivity.class).getIntent().getStringExtra("text_book_uid"));
 
         shadowOf(search).receiveResult(resultsOpened.intent, shadowOf(results).getResultCode(), null);

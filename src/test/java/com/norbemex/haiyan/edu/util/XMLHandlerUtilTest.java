@@ -58,11 +58,11 @@ public class XMLHandlerUtilTest {
         UIShowResponse response = XMLHandlerUtil.getUIShowResponse(infobus(
                 "<general_csv>http://h/g.csv</general_csv><template_attr_csv>http://h/a.csv</template_attr_csv>"
                         + "<template_data_csv>http://h/1.csv</template_data_csv>"
-                        + "<template_data_csv>http://h/2.csv</template_data_csv>"));
+                        + "<template_data_csv>http://h/2.csv?a=1&amp;b=2</template_data_csv>"));
         assertEquals("http://h/g.csv", response.getGeneralCsv());
         assertEquals("http://h/a.csv", response.getTemplateAttrCsv());
         assertEquals(2, response.getTemplateDataCsvList().size());
-        assertEquals("http://h/2.csv", response.getTemplateDataCsvList().get(1));
+        assertEquals("http://h/2.csv?a=1&b=2", response.getTemplateDataCsvList().get(1));
     }
 
     @Test
