@@ -56,6 +56,7 @@ public class Tools
 			toast = Toast.makeText(NorbemexApplication.getContext(), msg,time);
 		}else{
 			toast.setText(msg);
+			toast.setDuration(time);
 		}
 		toast.show();
 	}

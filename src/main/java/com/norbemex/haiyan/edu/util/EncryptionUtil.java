@@ -106,6 +106,7 @@ public class EncryptionUtil {
 			                		int end  = (int)(nRawFileLength/20 * 3) ;//文件长度的15%
 			                		int begin  = (int)(nRawFileLength/20)  ;  //文件长度的5%
 			                		nfilelenth = RandomUtil.getNextInt(begin,end);
+			                		if(bo != null) bo.close();
 			                		bo = new BufferedOutputStream(new FileOutputStream(fCache));
 			                		for(int i = 0 ;i < 40; i++){
 			                			buffer[i] = (byte) (buffer[i] ^ 0x17);

@@ -8,6 +8,7 @@ import android.util.DisplayMetrics;
 import com.norbemex.haiyan.edu.main.NorbemexApplication;
 import com.norbemex.haiyan.edu.tools.Tools;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -35,6 +36,10 @@ public class ImageAdapterUtil {
 	    // downsampled.
 	    options.inSampleSize = 4;
 	    this.resource = BitmapFactory.decodeStream(is,null,options);
+	    try {
+	    	is.close();
+	    } catch (IOException e) {
+	    }
 		/**
 		 * 屏幕的宽高
 		 */

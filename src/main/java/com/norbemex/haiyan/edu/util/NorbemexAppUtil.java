@@ -271,7 +271,7 @@ public class NorbemexAppUtil {
 		// Keeps the longest substring from start whose byte length is at most count. Invalid
 		// arguments give "".
 		if (start >= 0 && count > 0) {
-			int nMaxLength = count;
+			int nMaxLength = start + count;
 			result = "";
 			for (int i = start; i <= nMaxLength && i <= text.length(); i += 1) {
 				String sSub = text.substring(start, i);

@@ -668,9 +668,8 @@ public class NorbemexFileUtil
 			{
 				if(bIsDel)
 				{
-					// deleteFile uses File.delete, which removes a directory only when it is
-					// empty, so contents of an existing folder remain.
-					deleteFile(strDirPath);
+					// delDirectory removes the folder with its contents before it is made again.
+					delDirectory(strDirPath);
 					folderCreate.mkdirs();
 				}
 			}
@@ -1182,6 +1181,8 @@ public class NorbemexFileUtil
 			{
 				e.printStackTrace();
 				canwrite = false;
+				// A partly written file would later count as already saved.
+				downFile.delete();
 			}
 		}
 		else

@@ -2,6 +2,9 @@ package com.norbemex.haiyan.edu.util;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BiFunction;
+import java.util.function.Function;
 
 /**
  * Records non-null keys in first-insertion order in keyList so entries can be read by position.
@@ -43,7 +46,67 @@ public class NorbemexHashMap<K, V> extends HashMap<K, V> {
 		return super.put(key, value);
 	}
 	
+	/**
+	 * HashMap's putAll goes past put, so each entry is put here in the given map's order.
+	 */
+	@Override
+	public void putAll(Map<? extends K, ? extends V> m) {
+		for (Map.Entry<? extends K, ? extends V> entry : m.entrySet()) {
+			put(entry.getKey(), entry.getValue());
+		}
+	}
+	
+	// The single-key methods below go past put and remove; track keeps keyList in step after them.
+	@Override
+	public V putIfAbsent(K key, V value) {
+		return track(key, super.putIfAbsent(key, value));
+	}
+	
+	@Override
+	public V compute(K key, BiFunction<? super K, ? super V, ? extends V> f) {
+		return track(key, super.compute(key, f));
+	}
+	
+	@Override
+	public V computeIfAbsent(K key, Function<? super K, ? extends V> f) {
+		return track(key, super.computeIfAbsent(key, f));
+	}
+	
+	@Override
+	public V computeIfPresent(K key, BiFunction<? super K, ? super V, ? extends V> f) {
+		return track(key, super.computeIfPresent(key, f));
+	}
+	
+	@Override
+	public V merge(K key, V value, BiFunction<? super V, ? super V, ? extends V> f) {
+		return track(key, super.merge(key, value, f));
+	}
+	
+	private V track(K key, V result) {
+		if (key != null && containsKey(key) != keyList.contains(key)) {
+			if (containsKey(key)) {
+				keyList.add(key);
+			} else {
+				keyList.remove(key);
+			}
+		}
+		return result;
+	}
+	
+	/**
+	 * The copy gets its own keyList, so changing one map leaves the other's order alone.
+	 */
+	@Override
+	@SuppressWarnings("unchecked")
+	public Object clone() {
+		NorbemexHashMap<K, V> copy = (NorbemexHashMap<K, V>) super.clone();
+		copy.keyList = new ArrayList<K>(keyList);
+		return copy;
+	}
+	
 	public V getValue(int index) {
+		// Keys removed through keySet, entrySet, values or their iterators leave keyList here.
+		keyList.retainAll(keySet());
 		if (index < 0 || index >= keyList.size()) {
 			return null;
 		}
@@ -52,6 +115,7 @@ public class NorbemexHashMap<K, V> extends HashMap<K, V> {
 	}
 	
 	public K getKey(int index) {
+		keyList.retainAll(keySet());
 		if (index < 0 || index >= keyList.size()) {
 			return null;
 		}
@@ -64,6 +128,7 @@ public class NorbemexHashMap<K, V> extends HashMap<K, V> {
 	 * return null.
 	 */
 	public V remove(int index) {
+		keyList.retainAll(keySet());
 		K key = keyList.get(index);
 		
 		return this.remove(key);

@@ -102,7 +102,7 @@ public class StringUtil {
 		// 3725 gives "01:02:05", 65 gives "01:05", 5 gives "00:05".
 		int nSecond = data % 60;
 		int nMin = (data / 60) % 60;
-		int nHour = (data / 60 / 60) % 60;
+		int nHour = data / 60 / 60;
 		String sSecond = String.valueOf(nSecond);
 		if (sSecond.length() == 1) {
 			sSecond = "0" + sSecond;

@@ -1,6 +1,8 @@
 package com.norbemex.haiyan.edu.util;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
@@ -16,7 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -62,6 +67,36 @@ public class NorbemexFileUtilTest {
                 + "http://h/d.png,英语,好书,9,B3,0,0,0,ui_show,hyan_emall_book_detail,book_uid=B3\n"));
         assertEquals(1, books.size());
         assertEquals(12.5, books.get(0).getBookPrices(), 0.001);
+    }
+
+    @Test
+    public void aFailedSaveLeavesNoFileSoTheNextSaveWritesIt() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        InputStream broken = new InputStream() {
+            private int sent;
+
+            @Override
+            public int read() throws IOException {
+                if (sent++ < 10) {
+                    return 1;
+                }
+                throw new IOException("connection reset");
+            }
+        };
+        assertFalse(NorbemexFileUtil.saveInputStreamToFile("http://h/p.png", broken));
+        assertTrue(NorbemexFileUtil.saveInputStreamToFile("http://h/p.png", new ByteArrayInputStream(new byte[]{7, 8, 9})));
+        File saved = new File(Environment.getExternalStorageDirectory() + "/norbemex/http:hppng.jpg");
+        assertArrayEquals(new byte[]{7, 8, 9}, Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void aFolderMadeAgainWithDeleteLosesItsOldFiles() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File dir = folder.newFolder();
+        new File(dir, "old.jpg").createNewFile();
+        NorbemexFileUtil.createDir(dir.getPath(), true);
+        assertTrue(dir.isDirectory());
+        assertEquals(0, dir.list().length);
     }
 
     @Test

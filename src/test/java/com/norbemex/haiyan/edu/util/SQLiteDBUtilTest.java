@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +60,30 @@ public class SQLiteDBUtilTest {
         assertFalse(db.requestAlreadyCache(request, false, true));
         assertFalse(db.requestAlreadyCache(request));
         assertEquals("", db.getGeneralPath(request));
+    }
+
+    @Test
+    public void expiredAndTempRowsLoseEveryDataFile() throws Exception {
+        SQLiteDBUtil db = SQLiteDBUtil.getInstance(context);
+        File dir = Files.createTempDirectory("csv").toFile();
+        for (String kind : new String[]{"expired", "temp"}) {
+            UIShowRequest request = request("page=" + UUID.randomUUID());
+            File[] files = {new File(dir, kind + "_g.csv"), new File(dir, kind + "_a.csv"), new File(dir, kind + "_1.csv"), new File(dir, kind + "_2.csv")};
+            for (File file : files) {
+                file.createNewFile();
+            }
+            db.addRequestTemp(UUID.randomUUID().toString(), request, files[0].getPath(), files[1].getPath(),
+                    files[2].getPath() + "|" + files[3].getPath(), DateTimeUtil.addSeconds(DateTimeUtil.getNowTime(), -7200), 0);
+            if (kind.equals("expired")) {
+                db.cacheRequestTemp(request, 3600);
+                db.delExpiredRequestCache();
+            } else {
+                db.delTempRequestCache();
+            }
+            for (File file : files) {
+                assertFalse(file.getPath(), file.exists());
+            }
+        }
     }
 
     @Test
