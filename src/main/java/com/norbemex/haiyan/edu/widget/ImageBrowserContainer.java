@@ -64,6 +64,11 @@ public class ImageBrowserContainer extends Fragment implements ImageDownloader.O
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A fragment the system recreates comes through the no-argument constructor, without
+		// getInstance's context; its activity serves instead.
+		if (mContext == null) {
+			mContext = getActivity();
+		}
 		imageDownloader = new ImageDownloader(mContext);
 		// Listeners are registered before any getImageDrawable call, so results reach this
 		// fragment.
@@ -103,7 +108,7 @@ public class ImageBrowserContainer extends Fragment implements ImageDownloader.O
 		BitmapDrawable bd = (BitmapDrawable) drawable;
 		Bitmap bitmap = bd.getBitmap();
 		Bitmap resizeBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-		new BitmapDrawable(resizeBitmap);
+		drawable = new BitmapDrawable(resizeBitmap);
 		imgFullFigure.setAdjustViewBounds(true);// 使ImageView框架支持拉伸至适用于多分辨图片
 		imgFullFigure.setImageDrawable(drawable);
 		pvaFullFigure.setZoomable(true);

@@ -144,6 +144,7 @@ public class NorbemexImageBrowser extends FragmentActivity implements
 
 	@Override
 	public void onSaveInstanceState(final Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Read back under the same key in onCreate.
 		outState.putInt("CURRENT_INDEX", vpImage.getCurrentItem());
 	}
@@ -179,8 +180,8 @@ public class NorbemexImageBrowser extends FragmentActivity implements
 
 	@Override
 	public void onDownloadComplete(String url, Drawable bgDrawable) {
-		// The downloaded image is copied from its cache file. If that file is missing, only a
-		// stack trace is printed and no message is shown.
+		// The downloaded image is copied from its cache file. If that file is missing, the
+		// failure is told.
 		String sCachePath = SQLiteDBUtil.getInstance(NorbemexImageBrowser.this)
 				.getImageCachePath(url);
 
@@ -191,6 +192,7 @@ public class NorbemexImageBrowser extends FragmentActivity implements
 			Toast.makeText(this, "保存图片成功", Toast.LENGTH_LONG).show();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "下载图片失败", Toast.LENGTH_SHORT).show();
 		}
 
 	}

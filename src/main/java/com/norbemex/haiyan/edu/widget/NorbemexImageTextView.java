@@ -220,14 +220,18 @@ public class NorbemexImageTextView extends ImageView {
 						ViewGroup.LayoutParams lp = getLayoutParams();
 						nOldWidth = lp.width;
 						nOldHeight = lp.height;
+						// A wrap_content or match_parent size is negative; the laid-out size is
+						// scaled instead.
 						// Example: rate 0.9 on 200x100 gives 180x90. The size from before the
 						// press is kept for restoring.
-						lp.width = (int) (nOldWidth * fChangeRate);
-						lp.height = (int) (nOldHeight * fChangeRate);
+						lp.width = (int) ((nOldWidth > 0 ? nOldWidth : getWidth()) * fChangeRate);
+						lp.height = (int) ((nOldHeight > 0 ? nOldHeight : getHeight()) * fChangeRate);
 						setLayoutParams(lp);
 						bHasChangeSize = true;
-						// DOWN is consumed here so that the following MOVE, UP and CANCEL events
-						// reach this view.
+						// The base view sees DOWN too, so it is pressed and UP performs the click.
+						// DOWN is consumed so that the following MOVE, UP and CANCEL events reach
+						// this view.
+						super.onTouchEvent(event);
 						return true;
 					}
 					break;

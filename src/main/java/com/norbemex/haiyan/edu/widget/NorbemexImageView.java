@@ -216,12 +216,16 @@ public class NorbemexImageView extends ImageView {
 						ViewGroup.LayoutParams lp = getLayoutParams();
 						nOldWidth = lp.width;
 						nOldHeight = lp.height;
-						lp.width = (int) (nOldWidth * fChangeRate);
-						lp.height = (int) (nOldHeight * fChangeRate);
+						// A wrap_content or match_parent size is negative; the laid-out size is
+						// scaled instead.
+						lp.width = (int) ((nOldWidth > 0 ? nOldWidth : getWidth()) * fChangeRate);
+						lp.height = (int) ((nOldHeight > 0 ? nOldHeight : getHeight()) * fChangeRate);
 						setLayoutParams(lp);
 						bHasChangeSize = true;
-						// DOWN is consumed here so that the following MOVE, UP and CANCEL events
-						// reach this view.
+						// The base view sees DOWN too, so it is pressed and UP performs the click.
+						// DOWN is consumed so that the following MOVE, UP and CANCEL events reach
+						// this view.
+						super.onTouchEvent(event);
 						return true;
 					}
 					break;

@@ -4,21 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norbemex.haiyan.edu.R;
 import com.norbemex.haiyan.edu.support.AppHost;
 import com.norbemex.haiyan.edu.support.PlatformRule;
+import com.norbemex.haiyan.edu.util.ConstantUtil;
+import com.norbemex.haiyan.edu.widget.ImageBrowserContainer;
 import com.norbemex.haiyan.edu.widget.NorbemexImageBrowser;
 import com.norbemex.haiyan.edu.widget.NorbemexViewPager;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -31,6 +38,23 @@ public class ImageBrowserTest {
 
     @Rule
     public PlatformRule platform = new PlatformRule();
+
+    @Test
+    public void aRecreatedBrowserShowsItsPageAgain() throws Exception {
+        String base = platform.server.dnsUrl().replace(PlatformServer.DNS_PATH, "/files/");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NorbemexImageBrowser.class)
+                .putExtra("IMAGE_LIST", new String[]{base + "title_B01_1.png", base + "title_B01_2.png"});
+        ActivityController<NorbemexImageBrowser> controller = Robolectric.buildActivity(NorbemexImageBrowser.class, intent).setup();
+        ((NorbemexViewPager) controller.get().findViewById(R.id.vpImage)).setCurrentItem(1);
+        // The system ends the process meanwhile, so the paths the app remembered start empty again.
+        Field imageCache = ConstantUtil.class.getDeclaredField("IMAGE_CACHE_PATH");
+        imageCache.setAccessible(true);
+        imageCache.set(null, "");
+        NorbemexImageBrowser again = controller.recreate().get();
+        assertEquals("2/2", ((TextView) again.findViewById(R.id.txtIndicator)).getText().toString());
+        ImageView image = again.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.imgFullFigure);
+        AppHost.waitFor(() -> image.getDrawable() != null);
+    }
 
     @Test
     public void theBrowserPagesSavesTheShownImageAndATapCloses() throws Exception {
@@ -50,6 +74,11 @@ public class ImageBrowserTest {
         assertTrue(new File(Environment.getExternalStorageDirectory() + "/norbemex/" + saved).exists());
 
         Fragment shown = browser.getSupportFragmentManager().getFragments().get(0);
+        ((ImageBrowserContainer) shown).setRotateDegree(90, new BitmapDrawable(browser.getResources(), Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888)));
+        Bitmap rotated = ((BitmapDrawable) ((ImageView) shown.getView().findViewById(R.id.imgFullFigure)).getDrawable()).getBitmap();
+        assertEquals(10, rotated.getWidth());
+        assertEquals(20, rotated.getHeight());
+
         Field attacher = shown.getClass().getDeclaredField("pvaFullFigure");
         attacher.setAccessible(true);
         ((PhotoViewAttacher) attacher.get(shown)).getOnPhotoTapListener().onPhotoTap(shown.getView(), 0.5f, 0.5f);
