@@ -22,6 +22,13 @@ public class BaseRequest {
 		return "";
 	}
 	
+	/**
+	 * Escapes one field value for the request XML; every subclass field goes through here once.
+	 */
+	protected static String escapeText(String value) {
+		return value == null ? null : value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+	
 	public String toXMLString(Context context){
 		String sXML = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n";
 		

@@ -118,8 +118,5 @@ public class BookOrderRequest extends BaseRequest {
 		return sXML;
 	}
 
-	private static String escapeText(String value) {
-		return value == null ? null : value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-	}
 	
 }

@@ -18,6 +18,6 @@ public class FeedBackRequest extends BaseRequest {
 
 	@Override
 	public String getExtraXMLString(Context context) {
-		return "    <content>" + content.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</content>\n";
+		return "    <content>" + escapeText(content) + "</content>\n";
 	}
 }

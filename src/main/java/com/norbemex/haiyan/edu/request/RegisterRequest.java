@@ -90,9 +90,4 @@ public class RegisterRequest extends BaseRequest {
 				+ "</is_new_terminal>\n";
 		return sXML;
 	}
-
-	private static String escapeText(String value) {
-		return value == null ? null : value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-	}
-
 }

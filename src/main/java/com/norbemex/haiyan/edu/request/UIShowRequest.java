@@ -49,8 +49,4 @@ public class UIShowRequest extends BaseRequest {
 		sXML += "    <action_parameter>" + escapeText(parameter) + "</action_parameter>\n";
 		return sXML;
 	}
-
-	private static String escapeText(String value) {
-		return value == null ? null : value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-	}
 }

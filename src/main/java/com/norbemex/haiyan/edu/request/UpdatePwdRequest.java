@@ -68,9 +68,4 @@ public class UpdatePwdRequest extends BaseRequest {
 		sXML += "    <user_msisdn>" + escapeText(userMsisdn) + "</user_msisdn>\n";
 		return sXML;
 	}
-
-	private static String escapeText(String value) {
-		return value == null ? null : value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-	}
-
 }

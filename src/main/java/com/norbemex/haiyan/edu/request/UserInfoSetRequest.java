@@ -40,7 +40,7 @@ public class UserInfoSetRequest extends BaseRequest {
 	@Override
 	public String getExtraXMLString(Context context) {
 		String sXML = "";
-		sXML += "    <user_name>" + name.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</user_name>\n";
+		sXML += "    <user_name>" + escapeText(name) + "</user_name>\n";
 		sXML += "    <upload_receipt_photo>" + receipt + "</upload_receipt_photo>\n";
 		sXML += "    <upload_photo_file>" + fileName + "</upload_photo_file>\n";
 

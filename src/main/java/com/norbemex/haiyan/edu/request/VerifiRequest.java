@@ -14,6 +14,6 @@ public class VerifiRequest extends BaseRequest {
 
 	@Override
 	public String getExtraXMLString(Context context) {
-		return "    <user_msisdn>" + msisdn.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</user_msisdn>\n";
+		return "    <user_msisdn>" + escapeText(msisdn) + "</user_msisdn>\n";
 	}
 }
