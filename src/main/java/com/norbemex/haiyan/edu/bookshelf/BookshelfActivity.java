@@ -253,16 +253,16 @@ public class BookshelfActivity extends Activity implements OnClickListener{
 				Glide.with(this).load(R.drawable.default_head_icon).transform(new GlideCircleTransform(this)).into(ivUserHead);
 			}
 			String phone = userInfo.getUserMsisdn();
-			String uswrName = "";
+			String userName = "";
 			// With no user name, the last four characters of the phone number are shown, e.g.
 			// "12345678" gives "5678". Numbers of four characters or fewer show an empty name.
 			if(userInfo.getUserName()!=null && !userInfo.getUserName().equals("")){
 				tvUserName.setText(userInfo.getUserName());
 			}else{
 				if(phone.length()>4){
-					uswrName = phone.substring(phone.length()-4);
+					userName = phone.substring(phone.length()-4);
 				}
-				tvUserName.setText(uswrName);
+				tvUserName.setText(userName);
 			}
 		} else {
 			if (!isLLogin) {

@@ -29,9 +29,9 @@ public class CsvUtil {
         if (!sServiceUrl.equals("")) {
             sResponse = NetworkUtil.getPostResponse(context, sServiceUrl, request.toXMLString(context));
             //如果当前的Response是一个BaseResponse，并且含有redirectUrl信息，则需要重新进行通信
-            BaseResponse baseRresponse = XMLHandlerUtil.getBaseResponse(sResponse);
-            if (baseRresponse != null && !baseRresponse.getRedirectUrl().equals("")) {
-                sServiceUrl = baseRresponse.getRedirectUrl();
+            BaseResponse baseResponse = XMLHandlerUtil.getBaseResponse(sResponse);
+            if (baseResponse != null && !baseResponse.getRedirectUrl().equals("")) {
+                sServiceUrl = baseResponse.getRedirectUrl();
                 NetworkUtil.setServiceUrl(context, request.getTransCode(), "", sServiceUrl);
                 sResponse = NetworkUtil.getPostResponse(context, sServiceUrl, request.toXMLString(context));
             }

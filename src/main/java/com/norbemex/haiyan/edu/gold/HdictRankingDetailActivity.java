@@ -50,10 +50,10 @@ import java.util.UUID;
  */
 public class HdictRankingDetailActivity extends Activity implements View.OnClickListener{
 	private ImageButton btnBack, btnRefresh;
-	private TextView necknameText,gameUserintegralText,gameUserText,txtTitle;
+	private TextView nicknameText,gameUserintegralText,gameUserText,txtTitle;
 	protected ArrayList<AccountDescInfo> jifenInfos;
-	private ListView HidctContacts;
-	private HidctContactsAdapter adapter;
+	private ListView rankingList;
+	private RankingAdapter adapter;
 	private AnimationDrawable adLoading;
 	private ProgressDialog pd;
 	private List<HashMap<Object, Object>> data;
@@ -83,14 +83,14 @@ public class HdictRankingDetailActivity extends Activity implements View.OnClick
         gameUserText=(TextView)findViewById(R.id.game_user_text);
         userHeadView = (NorbemexRadiusImageView) findViewById(R.id.user_head_view);
         gameUserintegralText=(TextView)findViewById(R.id.game_userintegral_text);
-        necknameText=(TextView)findViewById(R.id.neckname_text);
+        nicknameText=(TextView)findViewById(R.id.neckname_text);
         btnRefresh=(ImageButton)findViewById(R.id.btnRefresh);
         btnRefresh.setOnClickListener(this);
-        HidctContacts =(ListView)findViewById(R.id.game_ranking_list);
+        rankingList =(ListView)findViewById(R.id.game_ranking_list);
         btnBack=(ImageButton)findViewById(R.id.btnBack);
         jifenInfos = new ArrayList<AccountDescInfo>();
-        adapter = new HidctContactsAdapter(this, jifenInfos, R.layout.hdict_rankingdetail_item);
-        HidctContacts.setAdapter(adapter);
+        adapter = new RankingAdapter(this, jifenInfos, R.layout.hdict_rankingdetail_item);
+        rankingList.setAdapter(adapter);
 		sAction = "rank_total_yp";
         sParameter = getIntent().getStringExtra("parameter");
 		btnBack.setOnClickListener(this);
@@ -124,11 +124,11 @@ public class HdictRankingDetailActivity extends Activity implements View.OnClick
 			// With no service URL, nothing is sent and "" is parsed as the response.
 			if (!sServiceUrl.equals("")){
 				sResponse = NetworkUtil.getPostResponse(HdictRankingDetailActivity.this, sServiceUrl, request.toXMLString(HdictRankingDetailActivity.this));
-				BaseResponse baseRresponse = XMLHandlerUtil.getBaseResponse(sResponse);
+				BaseResponse baseResponse = XMLHandlerUtil.getBaseResponse(sResponse);
 				// A non-empty redirect URL is stored for this trans code and action, and the
 				// request is sent once more to it. A second redirect is not followed.
-				if (baseRresponse!=null&&!baseRresponse.getRedirectUrl().equals("")){
-					sServiceUrl = baseRresponse.getRedirectUrl();
+				if (baseResponse!=null&&!baseResponse.getRedirectUrl().equals("")){
+					sServiceUrl = baseResponse.getRedirectUrl();
 					NetworkUtil.setServiceUrl(HdictRankingDetailActivity.this, request.getTransCode(), request.getAction(), sServiceUrl);
 					sResponse = NetworkUtil.getPostResponse(HdictRankingDetailActivity.this, sServiceUrl, request.toXMLString(HdictRankingDetailActivity.this));
 				}
@@ -180,17 +180,17 @@ public class HdictRankingDetailActivity extends Activity implements View.OnClick
 	/*
 	 *  列表配置
 	 */
-	private class HidctContactsAdapter extends BaseAdapter implements ImageDownloader.OnDownloadCompleteListener {
+	private class RankingAdapter extends BaseAdapter implements ImageDownloader.OnDownloadCompleteListener {
 		protected Context context;
 		protected int mResource;
 		protected List<HashMap<Object, Object>> mData;
 		protected int[] nKeys;
 		protected LayoutInflater mInflater;
 		protected ArrayList<AccountDescInfo> jifenInfos;
-		public HidctContactsAdapter(Context context, ArrayList<AccountDescInfo> jifenInfos, int str) {
+		public RankingAdapter(Context context, ArrayList<AccountDescInfo> jifenInfos, int resource) {
 			this.context = context;
 			this.jifenInfos = jifenInfos;
-			this.mResource = str;
+			this.mResource = resource;
 			init(context);
 		}
 		private void init(Context context) {
@@ -255,7 +255,7 @@ public class HdictRankingDetailActivity extends Activity implements View.OnClick
 			}else {
 				// Returns null when no visible row carries this URL, and the drawable is then
 				// dropped.
-				NorbemexRadiusImageView sigImg = (NorbemexRadiusImageView)HidctContacts.findViewWithTag(url);
+				NorbemexRadiusImageView sigImg = (NorbemexRadiusImageView)rankingList.findViewWithTag(url);
 				if (sigImg != null)
 				{
 					sigImg.setImageDrawable(drawable);
@@ -319,8 +319,8 @@ public class HdictRankingDetailActivity extends Activity implements View.OnClick
 		protected UserInfo doInBackground(Object... params) {
 			UserAccountInfoGetRequest accountRequest = new UserAccountInfoGetRequest();
 			accountRequest.setTransCode("user_account_info_get");
-			String sUrl = CsvUtil.getResponse(HdictRankingDetailActivity.this, accountRequest);
-			accountResponse = XMLHandlerUtil.getUserAccountInfoGetResponse(sUrl);
+			String sAccountResponse = CsvUtil.getResponse(HdictRankingDetailActivity.this, accountRequest);
+			accountResponse = XMLHandlerUtil.getUserAccountInfoGetResponse(sAccountResponse);
 			userInfoGetRequest = new UserInfoGetRequest();
 			userInfoGetRequest.setTransCode("user_info_get");
 			String sResponse = CsvUtil.getResponse(HdictRankingDetailActivity.this, userInfoGetRequest);
@@ -344,11 +344,11 @@ public class HdictRankingDetailActivity extends Activity implements View.OnClick
 		
 		private void loadUserInfo()
 		{
-			String uswrName="";
+			String userName="";
 			if (userInfo.getUserName()!=null&&!userInfo.getUserName().equals("")){
 				gameUserText.setText("昵称："+userInfo.getUserName());
 			}else {
-				gameUserText.setText("昵称："+uswrName);
+				gameUserText.setText("昵称："+userName);
 			}
 		}
 		private void loadAccountInfo()
@@ -397,7 +397,7 @@ public class HdictRankingDetailActivity extends Activity implements View.OnClick
 		// The general and attribute files are both attempted. Data downloads stop at the first
 		// failure.
 		for (int i = 0; i < response.getTemplateDataCsvList().size(); i++){
-			if (!NetworkUtil.downloadFile(HdictRankingDetailActivity.this, (String) response.getTemplateDataCsvList().get(i), ConstantUtil.getUiShowCsvCachePath(HdictRankingDetailActivity.this), sTemplateDataFileName[i]))
+			if (!NetworkUtil.downloadFile(HdictRankingDetailActivity.this, response.getTemplateDataCsvList().get(i), ConstantUtil.getUiShowCsvCachePath(HdictRankingDetailActivity.this), sTemplateDataFileName[i]))
 			{
 				bTemplateDataResult = false;
 				break;

@@ -37,7 +37,7 @@ public class ForgetPswActivity extends Activity implements View.OnClickListener 
 	private ProgressDialog pd;
 	private EditText et_pNumber;
 	private EditText et_pwd;
-	private EditText et_configPwd;
+	private EditText et_confirmPwd;
 	private EditText et_verify;
 	private Button btn_sendVerify;
 
@@ -48,7 +48,7 @@ public class ForgetPswActivity extends Activity implements View.OnClickListener 
 
 	private String pNumber;
 	private String pwd;
-	private String configPwd;
+	private String confirmPwd;
 	private String verify;
 
 	@Override
@@ -71,7 +71,7 @@ public class ForgetPswActivity extends Activity implements View.OnClickListener 
 		ll_background = (LinearLayout) findViewById(R.id.ll_background);
 		et_pNumber = (EditText) findViewById(R.id.edtPnumber);
 		et_pwd = (EditText) findViewById(R.id.edtPsw);
-		et_configPwd = (EditText) findViewById(R.id.edtConfirmPsw);
+		et_confirmPwd = (EditText) findViewById(R.id.edtConfirmPsw);
 		et_verify = (EditText) findViewById(R.id.edtVerify);
 		btn_sendVerify = (Button) findViewById(R.id.btnVerify);
 		updatePwdRequest = new UpdatePwdRequest();
@@ -107,7 +107,7 @@ public class ForgetPswActivity extends Activity implements View.OnClickListener 
 		case R.id.btn_updaterPwd:
 			pNumber = et_pNumber.getText().toString().trim();
 			pwd = et_pwd.getText().toString().trim();
-			configPwd = et_configPwd.getText().toString().trim();
+			confirmPwd = et_confirmPwd.getText().toString().trim();
 			verify = et_verify.getText().toString().trim();
 			// Only the phone and password must be non-empty. An empty verification code is still
 			// sent.
@@ -115,7 +115,7 @@ public class ForgetPswActivity extends Activity implements View.OnClickListener 
 				Toast.makeText(this, "手机号和密码不能为空！", Toast.LENGTH_SHORT).show();
 			} else {
 				// Both values are already trimmed, so "abc " and "abc" count as a match.
-				if (pwd.trim().equals(configPwd)) {
+				if (pwd.trim().equals(confirmPwd)) {
 					if (this.updatePwdTask != null
 							&& this.updatePwdTask.getStatus() == AsyncTask.Status.RUNNING) {
 						this.updatePwdTask.cancel(true);
@@ -178,7 +178,6 @@ public class ForgetPswActivity extends Activity implements View.OnClickListener 
 		if (hasFocus) {
 			Rect outRect = new Rect();
 			getWindow().getDecorView().getWindowVisibleDisplayFrame(outRect);
-			int top = outRect.top;
 			getWindow().findViewById(android.R.id.content).getDrawingRect(
 					outRect);
 			int height = getWindow().findViewById(android.R.id.content).getTop();
@@ -216,13 +215,13 @@ public class ForgetPswActivity extends Activity implements View.OnClickListener 
 				String sResponse = NetworkUtil.getPostResponse(
 						ForgetPswActivity.this, sServiceUrl,
 						verifiRequest.toXMLString(ForgetPswActivity.this));
-				BaseResponse baseRresponse = XMLHandlerUtil
+				BaseResponse baseResponse = XMLHandlerUtil
 						.getBaseResponse(sResponse);
 				// Follows one redirect only. It saves the new URL for this transaction code and
 				// posts the same request again. A second redirect is not followed.
-				if (baseRresponse != null
-						&& !baseRresponse.getRedirectUrl().equals("")) {
-					sServiceUrl = baseRresponse.getRedirectUrl();
+				if (baseResponse != null
+						&& !baseResponse.getRedirectUrl().equals("")) {
+					sServiceUrl = baseResponse.getRedirectUrl();
 					NetworkUtil.setServiceUrl(ForgetPswActivity.this,
 							verifiRequest.getTransCode(), "", sServiceUrl);
 					sResponse = NetworkUtil.getPostResponse(
@@ -230,7 +229,7 @@ public class ForgetPswActivity extends Activity implements View.OnClickListener 
 							verifiRequest.toXMLString(ForgetPswActivity.this));
 				}
 				registerResponse = XMLHandlerUtil
-						.getrRegisterResponse(sResponse);
+						.getRegisterResponse(sResponse);
 			}
 
 			return registerResponse;
@@ -281,11 +280,11 @@ public class ForgetPswActivity extends Activity implements View.OnClickListener 
 				String sResponse = NetworkUtil.getPostResponse(
 						ForgetPswActivity.this, sServiceUrl,
 						updatePwdRequest.toXMLString(ForgetPswActivity.this));
-				BaseResponse baseRresponse = XMLHandlerUtil
+				BaseResponse baseResponse = XMLHandlerUtil
 						.getBaseResponse(sResponse);
-				if (baseRresponse != null
-						&& !baseRresponse.getRedirectUrl().equals("")) {
-					sServiceUrl = baseRresponse.getRedirectUrl();
+				if (baseResponse != null
+						&& !baseResponse.getRedirectUrl().equals("")) {
+					sServiceUrl = baseResponse.getRedirectUrl();
 					NetworkUtil.setServiceUrl(ForgetPswActivity.this,
 							updatePwdRequest.getTransCode(), "", sServiceUrl);
 					sResponse = NetworkUtil.getPostResponse(

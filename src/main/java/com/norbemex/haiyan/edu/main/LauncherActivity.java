@@ -33,14 +33,13 @@ public class LauncherActivity extends Activity implements View.OnClickListener {
 	 * Calling finish() first drops this screen from the back stack. startActivity still works
 	 * because the activity is only destroyed later.
 	 */
-	private void jumpToMainActivit() {
+	private void jumpToLoginActivity() {
 		finish();
 		Intent intent =new Intent(this, LoginActivity.class);
 		startActivity(intent);
 }
 	@Override
 	public void onClick(View v) {
-		v.getId();
 	}
 
 	@Override
@@ -113,7 +112,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener {
 				checkTask.execute();
 				break;
 			case CHECK_VERSION_OVER:
-				jumpToMainActivit();
+				jumpToLoginActivity();
 				break;
 			}
 		}

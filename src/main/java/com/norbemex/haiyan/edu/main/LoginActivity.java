@@ -105,7 +105,7 @@ public class LoginActivity extends Activity implements View.OnClickListener
         {
             et_uName.setText(uName);
             et_uPsw.setText(uPwd);
-            landing();
+            login();
         }
     }
 
@@ -116,7 +116,7 @@ public class LoginActivity extends Activity implements View.OnClickListener
         {
             case R.id.btnLogin:
                 // 点击登录，获取登录账号密码信息，执行登录
-                landing();
+                login();
                 break;
             case R.id.txtRegister:
                 // 点击注册，打开用户注册界面
@@ -149,7 +149,7 @@ public class LoginActivity extends Activity implements View.OnClickListener
     /**
      * 登录验证
      */
-    private void landing()
+    private void login()
     {
         // 获取用户名和密码
         uName = et_uName.getText().toString().trim();
@@ -236,7 +236,7 @@ public class LoginActivity extends Activity implements View.OnClickListener
                 else if (result != null && result.getMsg().equals("登录成功"))
                 {
                 	SharedPreferences setting = getSharedPreferences(ConstantUtil.getSharedPreferencesName(LoginActivity.this),
-    						android.app.Activity.MODE_PRIVATE);
+    						MODE_PRIVATE);
                 	Tools.printLog("当前用户:"+result.getUserAccountUid()+"上一用户:"+setting.getString("USER_ACCOUNT_UID", ""));
                 	if(!result.getUserAccountUid().equals(setting.getString("USER_ACCOUNT_UID", "")))
                 	{
@@ -341,8 +341,6 @@ public class LoginActivity extends Activity implements View.OnClickListener
             // 获得Window绘制区域
             Rect outRect = new Rect();
             getWindow().getDecorView().getWindowVisibleDisplayFrame(outRect);
-            // 从Window中得到顶部状态栏的高度
-            int top = outRect.top;
             // 从Window中得到内容绘制区域
             getWindow().findViewById(Window.ID_ANDROID_CONTENT).getDrawingRect(outRect);
             // 从Window中得到内容绘制区域起始位置
@@ -385,7 +383,7 @@ public class LoginActivity extends Activity implements View.OnClickListener
     public void onBackPressed()
     {
         if ((!sBackPressedTime.equals(""))
-                && (DateTimeUtil.getMilliSeconds(sBackPressedTime, DateTimeUtil.getNowMsTime()).intValue() <= 1500))
+                && (DateTimeUtil.getMilliSeconds(sBackPressedTime, DateTimeUtil.getNowMsTime()).intValue() <= ConstantUtil.BACK_PRESSED_INTERVAL_TIME))
         {
             ActivityUtil.getInstance().exitApplication();
         }

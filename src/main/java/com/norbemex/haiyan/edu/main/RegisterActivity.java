@@ -168,15 +168,15 @@ public class RegisterActivity extends Activity implements View.OnClickListener
             {
                 String sResponse = NetworkUtil.getPostResponse(RegisterActivity.this, sServiceUrl,
                         registerRequest.toXMLString(RegisterActivity.this));
-                BaseResponse baseRresponse = XMLHandlerUtil.getBaseResponse(sResponse);
-                if (baseRresponse != null && !baseRresponse.getRedirectUrl().equals(""))
+                BaseResponse baseResponse = XMLHandlerUtil.getBaseResponse(sResponse);
+                if (baseResponse != null && !baseResponse.getRedirectUrl().equals(""))
                 {
-                    sServiceUrl = baseRresponse.getRedirectUrl();
+                    sServiceUrl = baseResponse.getRedirectUrl();
                     NetworkUtil.setServiceUrl(RegisterActivity.this, registerRequest.getTransCode(), "", sServiceUrl);
                     sResponse = NetworkUtil.getPostResponse(RegisterActivity.this, sServiceUrl,
                             registerRequest.toXMLString(RegisterActivity.this));
                 }
-                response = XMLHandlerUtil.getrRegisterResponse(sResponse);
+                response = XMLHandlerUtil.getRegisterResponse(sResponse);
             }
             return response;
         }
@@ -293,8 +293,6 @@ public class RegisterActivity extends Activity implements View.OnClickListener
             // 获得Window绘制区域
             Rect outRect = new Rect();
             getWindow().getDecorView().getWindowVisibleDisplayFrame(outRect);
-            // 从Window中得到顶部状态栏的高度
-            int top = outRect.top;
             // 从Window中得到内容绘制区域
             getWindow().findViewById(Window.ID_ANDROID_CONTENT).getDrawingRect(outRect);
             // 从Window中得到内容绘制区域起始位置
@@ -334,15 +332,15 @@ public class RegisterActivity extends Activity implements View.OnClickListener
             {
                 String sResponse = NetworkUtil.getPostResponse(RegisterActivity.this, sServiceUrl,
                         verifiRequest.toXMLString(RegisterActivity.this));
-                BaseResponse baseRresponse = XMLHandlerUtil.getBaseResponse(sResponse);
-                if (baseRresponse != null && !baseRresponse.getRedirectUrl().equals(""))
+                BaseResponse baseResponse = XMLHandlerUtil.getBaseResponse(sResponse);
+                if (baseResponse != null && !baseResponse.getRedirectUrl().equals(""))
                 {
-                    sServiceUrl = baseRresponse.getRedirectUrl();
+                    sServiceUrl = baseResponse.getRedirectUrl();
                     NetworkUtil.setServiceUrl(RegisterActivity.this, verifiRequest.getTransCode(), "", sServiceUrl);
                     sResponse = NetworkUtil.getPostResponse(RegisterActivity.this, sServiceUrl,
                             verifiRequest.toXMLString(RegisterActivity.this));
                 }
-                response = XMLHandlerUtil.getrRegisterResponse(sResponse);
+                response = XMLHandlerUtil.getRegisterResponse(sResponse);
             }
             return response;
         }

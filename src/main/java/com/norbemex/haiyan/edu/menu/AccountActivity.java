@@ -101,8 +101,8 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 		protected UserInfo doInBackground(Object... params) {
 			UserAccountInfoGetRequest accountRequest=new UserAccountInfoGetRequest();
 			accountRequest.setTransCode("user_account_info_get");
-			String sUrl = CsvUtil.getResponse(AccountActivity.this, accountRequest);
-			accountInfo=XMLHandlerUtil.getUserAccountInfoGetResponse(sUrl);
+			String sAccountResponse = CsvUtil.getResponse(AccountActivity.this, accountRequest);
+			accountInfo=XMLHandlerUtil.getUserAccountInfoGetResponse(sAccountResponse);
 			userInfoGetRequest = new UserInfoGetRequest();
 			userInfoGetRequest.setTransCode("user_info_get");
 			String sResponse = CsvUtil.getResponse(AccountActivity.this,
@@ -132,7 +132,6 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 				// resource id.
 				tv_gold.setText(""+accountInfo.getCurrentYP());
 				tv_name.setText(userInfo.getUserName());
-				userInfo.getPhotoIconUrl();
 				if (userInfo!=null) {
 					// A null or empty photo URL falls back to the bundled default icon, cropped to
 					// a circle the same way.

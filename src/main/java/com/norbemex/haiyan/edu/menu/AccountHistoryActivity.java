@@ -129,12 +129,12 @@ public class AccountHistoryActivity extends Activity implements View.OnClickList
 				generalList = NorbemexFileUtil.readGeneraCsv(sGeneralPath);
 
 				if (sTemplateDataPath.split("\\|").length > 0) {
-					ArrayList<AccountHistoryCsvInfo> al_test = NorbemexFileUtil
+					ArrayList<AccountHistoryCsvInfo> historyRows = NorbemexFileUtil
 							.readAccountHistoryCsvInfo(sTemplateDataPath
 									.split("\\|")[0]);
 					historyDataList.clear();
-					for (AccountHistoryCsvInfo hisory : al_test) {
-						historyDataList.add(hisory);
+					for (AccountHistoryCsvInfo history : historyRows) {
+						historyDataList.add(history);
 					}
 					hAdapter.notifyDataSetChanged();
 				}
@@ -193,7 +193,7 @@ public class AccountHistoryActivity extends Activity implements View.OnClickList
 		for(int i=0; i<response.getTemplateDataCsvList().size(); i++) {
 			if(!NetworkUtil.downloadFile(
 					AccountHistoryActivity.this,
-					(String) response.getTemplateDataCsvList().get(i),
+					response.getTemplateDataCsvList().get(i),
 					ConstantUtil.getUiShowCsvCachePath(AccountHistoryActivity.this),
 					sTemplateDataFileNames[i])) {
 				bTemplateDataResult = false;
@@ -366,7 +366,7 @@ public class AccountHistoryActivity extends Activity implements View.OnClickList
 	 *
 	 */
 	private class QueryAccountHistoryTask extends AsyncTask<Object, Object, Boolean> {
-		private ArrayList<AccountHistoryCsvInfo> al_test;
+		private ArrayList<AccountHistoryCsvInfo> historyRows;
 		
 		@Override
 		protected void onPreExecute() {
@@ -398,12 +398,12 @@ public class AccountHistoryActivity extends Activity implements View.OnClickList
 							AccountHistoryActivity.this,
 							sServiceUrl,
 							request.toXMLString(AccountHistoryActivity.this));
-					BaseResponse baseRresponse = XMLHandlerUtil.getBaseResponse(sResponse);
+					BaseResponse baseResponse = XMLHandlerUtil.getBaseResponse(sResponse);
 					// When the base response carries a redirect URL, it is stored for this trans
 					// code and action, and the request is posted once more to it. Only one
 					// redirect is followed.
-					if(baseRresponse != null && !baseRresponse.getRedirectUrl().equals("")) {
-						sServiceUrl = baseRresponse.getRedirectUrl();
+					if(baseResponse != null && !baseResponse.getRedirectUrl().equals("")) {
+						sServiceUrl = baseResponse.getRedirectUrl();
 						NetworkUtil.setServiceUrl(
 								AccountHistoryActivity.this,
 								request.getTransCode(),
@@ -458,9 +458,9 @@ public class AccountHistoryActivity extends Activity implements View.OnClickList
 								AccountHistoryActivity.this,
 								sServiceUrl,
 								request.toXMLString(AccountHistoryActivity.this));
-						BaseResponse baseRresponse = XMLHandlerUtil.getBaseResponse(sResponse);
-						if(baseRresponse != null && !baseRresponse.getRedirectUrl().equals("")) {
-							sServiceUrl = baseRresponse.getRedirectUrl();
+						BaseResponse baseResponse = XMLHandlerUtil.getBaseResponse(sResponse);
+						if(baseResponse != null && !baseResponse.getRedirectUrl().equals("")) {
+							sServiceUrl = baseResponse.getRedirectUrl();
 							NetworkUtil.setServiceUrl(
 									AccountHistoryActivity.this,
 									request.getTransCode(),
@@ -497,7 +497,7 @@ public class AccountHistoryActivity extends Activity implements View.OnClickList
 				if(sTemplateDataPath.split("\\|").length > 0) {
 					// The list the adapter is bound to is refilled from these rows in
 					// onPostExecute, on the UI thread, before loadHistoryDataInfo notifies it.
-					al_test = NorbemexFileUtil
+					historyRows = NorbemexFileUtil
 							.readAccountHistoryCsvInfo(sTemplateDataPath
 									.split("\\|")[0]);
 				}
@@ -527,10 +527,10 @@ public class AccountHistoryActivity extends Activity implements View.OnClickList
 				if (result) {
 					// 设置缓存文件信息
 					loadGeneralInfo();
-					if (al_test != null) {
+					if (historyRows != null) {
 						historyDataList.clear();
-						for (AccountHistoryCsvInfo hisory : al_test) {
-							historyDataList.add(hisory);
+						for (AccountHistoryCsvInfo history : historyRows) {
+							historyDataList.add(history);
 						}
 					}
 					// 加载请求详细数据

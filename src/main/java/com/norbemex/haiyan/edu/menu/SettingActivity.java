@@ -99,7 +99,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 	private BaseResponse response;
 	private UserInfoGetRequest userInfoGetRequest;
 	private SetNickNameTask setNickNameTask;
-	private uploadHeadTask uploadHead;
+	private UploadHeadTask uploadHead;
 	private UpdateNickNameDialog nickNameDialog;
 	private TextView tvUserName, tvPhone;
 	private LoadUserInfoTask loadUserInfoTask;
@@ -159,13 +159,13 @@ public class SettingActivity extends Activity implements OnClickListener {
 								.getImageTempSavePath(SettingActivity.this)
 								+ System.currentTimeMillis() + ".jpg");
 				// 选择相机后，启动系统的相机程序，并取头像路径
-				Intent intent11 = new Intent(
+				Intent intent = new Intent(
 						MediaStore.ACTION_IMAGE_CAPTURE);
-				intent11.putExtra(MediaStore.EXTRA_OUTPUT,
+				intent.putExtra(MediaStore.EXTRA_OUTPUT,
 						Uri.fromFile(fileHead));
-				intent11.putExtra("outputFormat",
+				intent.putExtra("outputFormat",
 						Bitmap.CompressFormat.JPEG.toString());
-				startActivityForResult(intent11, 0);
+				startActivityForResult(intent, 0);
 			}
 		});
 		setHeadDialog.setLocalPhotoClickListener(new OnClickListener() {
@@ -181,23 +181,23 @@ public class SettingActivity extends Activity implements OnClickListener {
 						ConstantUtil
 								.getImageTempSavePath(SettingActivity.this)
 								+ System.currentTimeMillis() + ".jpg");
-				Intent intent01 = new Intent(Intent.ACTION_PICK);
-				intent01.setDataAndType(
+				Intent intent = new Intent(Intent.ACTION_PICK);
+				intent.setDataAndType(
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 						"image/*");
-				intent01.putExtra(MediaStore.EXTRA_OUTPUT,
+				intent.putExtra(MediaStore.EXTRA_OUTPUT,
 						Uri.fromFile(fileHead));
-				intent01.putExtra("outputFormat",
+				intent.putExtra("outputFormat",
 						Bitmap.CompressFormat.JPEG.toString());
 				// 设置图像裁剪的参数
-				intent01.putExtra("crop", "true");
+				intent.putExtra("crop", "true");
 				// Crop is 1:1 at 96x96, with the output file given by EXTRA_OUTPUT above.
-				intent01.putExtra("aspectX", 1);
-				intent01.putExtra("aspectY", 1);
-				intent01.putExtra("outputX", 96);
-				intent01.putExtra("outputY", 96);
-				intent01.putExtra("return-data", true);
-				startActivityForResult(intent01, 1); // 启动裁剪程序
+				intent.putExtra("aspectX", 1);
+				intent.putExtra("aspectY", 1);
+				intent.putExtra("outputX", 96);
+				intent.putExtra("outputY", 96);
+				intent.putExtra("return-data", true);
+				startActivityForResult(intent, 1); // 启动裁剪程序
 			}
 		});
 		setHeadDialog.setCancelClickListener(new OnClickListener() {
@@ -235,13 +235,13 @@ public class SettingActivity extends Activity implements OnClickListener {
 		if (info.getUserName() != null && !info.getUserName().equals("")) {
 			tvUserName.setText("昵称：" + info.getUserName());
 		} else {
-			String uswrName = "";
+			String userName = "";
 			// The fallback nickname is the last four characters of the phone, e.g. "13800001234"
 			// gives "1234". A phone of four or fewer characters gives an empty nickname.
 			if (phone.length() > 4) {
-				uswrName = phone.substring(phone.length() - 4);
+				userName = phone.substring(phone.length() - 4);
 			}
-			tvUserName.setText("昵称：" + uswrName);
+			tvUserName.setText("昵称：" + userName);
 		}
 		tvPhone.setText("手机号码：" + info.getUserMsisdn());
 	}
@@ -274,7 +274,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 						&& uploadHead.getStatus() == Status.RUNNING) {
 					uploadHead.cancel(true);
 				}
-				uploadHead = new uploadHeadTask();
+				uploadHead = new UploadHeadTask();
 				uploadHead.execute(1500);
 			}
 		} else if (requestCode == 2) {
@@ -283,7 +283,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 						&& uploadHead.getStatus() == Status.RUNNING) {
 					uploadHead.cancel(true);
 				}
-				uploadHead = new uploadHeadTask();
+				uploadHead = new UploadHeadTask();
 				uploadHead.execute(1500);
 			}
 		}
@@ -330,7 +330,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onResume() {
 		// Only the newest load should update the views, so a still-running one is cancelled.
-		// SetNickNameTask and uploadHeadTask call onResume() directly to reload user info after a
+		// SetNickNameTask and UploadHeadTask call onResume() directly to reload user info after a
 		// change.
 		if (loadUserInfoTask != null
 				&& loadUserInfoTask.getStatus() == Status.RUNNING) {
@@ -567,10 +567,9 @@ public class SettingActivity extends Activity implements OnClickListener {
 		}
 	}
 
-	private class uploadHeadTask extends
+	private class UploadHeadTask extends
 			AsyncTask<Integer, Object, UserInfoSetResponse> {
 
-		private long startTime = 0;
 		private String sCachePath = "";
 
 		protected void onPreExecute() {
@@ -580,13 +579,12 @@ public class SettingActivity extends Activity implements OnClickListener {
 				pd.setOnCancelListener(new OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface arg0) {
-						uploadHeadTask.this.cancel(true);
+						UploadHeadTask.this.cancel(true);
 						pd.dismiss();
 						pd = null;
 					}
 				});
 			}
-			startTime = System.currentTimeMillis();
 		}
 
 		@Override
@@ -648,15 +646,15 @@ public class SettingActivity extends Activity implements OnClickListener {
 									SettingActivity.this, sServiceUrl,
 									userInfoSetRequest
 											.toXMLString(SettingActivity.this));
-							BaseResponse baseRresponse = XMLHandlerUtil
+							BaseResponse baseResponse = XMLHandlerUtil
 									.getBaseResponse(sResponse);
 							// A non-empty redirect URL replaces the stored service URL for this
 							// trans code, and the same request is posted once more to it. A second
 							// redirect is not followed.
-							if (baseRresponse != null
-									&& !baseRresponse.getRedirectUrl().equals(
+							if (baseResponse != null
+									&& !baseResponse.getRedirectUrl().equals(
 											"")) {
-								sServiceUrl = baseRresponse.getRedirectUrl();
+								sServiceUrl = baseResponse.getRedirectUrl();
 								NetworkUtil.setServiceUrl(SettingActivity.this,
 										userInfoSetRequest.getTransCode(), "",
 										sServiceUrl);
@@ -680,7 +678,6 @@ public class SettingActivity extends Activity implements OnClickListener {
 		protected void onPostExecute(UserInfoSetResponse result) {
 
 			if (!isCancelled()) {
-				long nTime = System.currentTimeMillis() - startTime;
 				if (pd != null) {
 					pd.dismiss();
 				}

@@ -157,14 +157,14 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 						SearchResultActivity.this, sServiceUrl,
 						request.toXMLString(SearchResultActivity.this));
 
-				BaseResponse baseRresponse = XMLHandlerUtil
+				BaseResponse baseResponse = XMLHandlerUtil
 						.getBaseResponse(sResponse);
-				if (baseRresponse != null) {
+				if (baseResponse != null) {
 					// A non-empty redirect URL replaces the stored service URL for this trans code
 					// and action, so later requests go there directly. The request is then posted
 					// once more, and only one redirect is followed.
-					if (!baseRresponse.getRedirectUrl().equals("")) {
-						sServiceUrl = baseRresponse.getRedirectUrl();
+					if (!baseResponse.getRedirectUrl().equals("")) {
+						sServiceUrl = baseResponse.getRedirectUrl();
 						NetworkUtil.setServiceUrl(SearchResultActivity.this,
 								request.getTransCode(), request.getAction(),
 								sServiceUrl);
@@ -608,11 +608,11 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 							SearchResultActivity.this, sServiceUrl,
 							txtRequest.toXMLString(SearchResultActivity.this));
 
-					BaseResponse baseRresponse = XMLHandlerUtil
+					BaseResponse baseResponse = XMLHandlerUtil
 							.getBaseResponse(sResponse);
-					if (baseRresponse != null) {
-						if (!baseRresponse.getRedirectUrl().equals("")) {
-							sServiceUrl = baseRresponse.getRedirectUrl();
+					if (baseResponse != null) {
+						if (!baseResponse.getRedirectUrl().equals("")) {
+							sServiceUrl = baseResponse.getRedirectUrl();
 							NetworkUtil.setServiceUrl(SearchResultActivity.this,
 									txtRequest.getTransCode(),
 									txtRequest.getAction(), sServiceUrl);

@@ -67,7 +67,7 @@ public class PersonalDataActivity extends Activity implements View.OnClickListen
 	private DialogUtil.UpdateNickNameDialog nickNameDialog;//修改用户昵称
 
 	private UserInfoGetRequest userInfoGetRequest;//获取用户信息
-	private uploadHeadTask uploadHead;
+	private UploadHeadTask uploadHead;
 	private SetNickNameTask setNickNameTask;
 	private LoadUserInfoTask loadUserInfoTask;
 
@@ -171,14 +171,14 @@ public class PersonalDataActivity extends Activity implements View.OnClickListen
 		}
 		//显示用户昵称
 		String phone = userInfo.getUserMsisdn();
-		String uswrName = "";
+		String userName = "";
 		if ((userInfo.getUserName() == null) || (userInfo.getUserName().equals(""))) {
 			// The fallback nickname is the last four characters of the phone number, so "5551234"
 			// gives "1234". Numbers of four characters or fewer give an empty nickname.
 			if (phone.length() > 4) {
-				uswrName = phone.substring(phone.length() - 4);
+				userName = phone.substring(phone.length() - 4);
 			}
-			tvUserName.setText("昵称："+uswrName);
+			tvUserName.setText("昵称："+userName);
 		} else {
 			tvUserName.setText("昵称："+userInfo.getUserName());
 		}
@@ -209,7 +209,7 @@ public class PersonalDataActivity extends Activity implements View.OnClickListen
 			if (uploadHead != null && uploadHead.getStatus() == AsyncTask.Status.RUNNING) {
 				uploadHead.cancel(true);
 			}
-			uploadHead = new uploadHeadTask();
+			uploadHead = new UploadHeadTask();
 			// The argument is a delay in milliseconds that doInBackground sleeps before copying
 			// and uploading.
 			uploadHead.execute(1500);
@@ -217,7 +217,7 @@ public class PersonalDataActivity extends Activity implements View.OnClickListen
 			if (uploadHead != null && uploadHead.getStatus() == AsyncTask.Status.RUNNING) {
 				uploadHead.cancel(true);
 			}
-			uploadHead = new uploadHeadTask();
+			uploadHead = new UploadHeadTask();
 			uploadHead.execute(1500);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -233,8 +233,7 @@ public class PersonalDataActivity extends Activity implements View.OnClickListen
 			setHeadDialog.show();
 			break;
 		case R.id.ly_nickname:
-			EditText et=new EditText(this);
-			nickNameDialog.setView(et);
+			nickNameDialog.setView(new EditText(this));
 			nickNameDialog.show();
 			break;
 		case R.id.ly_update_password:
@@ -307,8 +306,7 @@ public class PersonalDataActivity extends Activity implements View.OnClickListen
 		super.onResume();
 	}
 
-	private class uploadHeadTask extends AsyncTask<Integer, Object, UserInfoSetResponse> {
-		private long startTime = 0;
+	private class UploadHeadTask extends AsyncTask<Integer, Object, UserInfoSetResponse> {
 		private String sCachePath = "";
 
 
@@ -323,14 +321,13 @@ public class PersonalDataActivity extends Activity implements View.OnClickListen
 
 					@Override
 					public void onCancel(DialogInterface dialog) {
-						uploadHeadTask.this.cancel(true);
+						UploadHeadTask.this.cancel(true);
 						pd.dismiss();
 						pd = null;
 					}
 				});
 			}
 
-			startTime = System.currentTimeMillis();
 		}
 
 		@Override
@@ -366,11 +363,11 @@ public class PersonalDataActivity extends Activity implements View.OnClickListen
 							request.setPhotoFileName(NorbemexFileUtil.getFileName(sCachePath));
 							request.setUploadReceipt(uploadResultResponse.getUploadReceipt());
 							sResponse = NetworkUtil.getPostResponse(PersonalDataActivity.this, sServiceUrl, request.toXMLString(PersonalDataActivity.this));
-							BaseResponse baseRresponse = XMLHandlerUtil.getBaseResponse(sResponse);
+							BaseResponse baseResponse = XMLHandlerUtil.getBaseResponse(sResponse);
 							// A non-empty redirect URL replaces the stored service URL for this
 							// trans code, and the same request is posted once more to it.
-							if (baseRresponse != null && !baseRresponse.getRedirectUrl().equals("")) {
-								sServiceUrl = baseRresponse.getRedirectUrl();
+							if (baseResponse != null && !baseResponse.getRedirectUrl().equals("")) {
+								sServiceUrl = baseResponse.getRedirectUrl();
 								NetworkUtil.setServiceUrl(PersonalDataActivity.this, request.getTransCode(), "", sServiceUrl);
 								sResponse = NetworkUtil.getPostResponse(PersonalDataActivity.this, sServiceUrl, request.toXMLString(PersonalDataActivity.this));
 							}
@@ -388,7 +385,6 @@ public class PersonalDataActivity extends Activity implements View.OnClickListen
 			// Results of cancelled tasks are dropped, so a superseded or dismissed upload neither
 			// toasts nor changes the avatar.
 			if (!isCancelled()) {
-				long l = System.currentTimeMillis() - startTime;
 				if (pd != null) {
 					pd.dismiss();
 				}

@@ -20,11 +20,11 @@ public class UpdatePswActivity extends Activity implements View.OnClickListener
 {
 	private EditText et_oldPwd;
 	private EditText et_pwd;
-	private EditText et_configPwd;
+	private EditText et_confirmPwd;
 	
 	private String oldPwd;
 	private String newPwd;
-	private String configPwd;
+	private String confirmPwd;
 	
 	private ProgressDialog pd;
 
@@ -52,7 +52,7 @@ public class UpdatePswActivity extends Activity implements View.OnClickListener
 	{
 		et_oldPwd=(EditText)findViewById(R.id.edtOldPwd);
 		et_pwd=(EditText)findViewById(R.id.edtPsw);
-		et_configPwd=(EditText)findViewById(R.id.edtConfirmPsw);
+		et_confirmPwd=(EditText)findViewById(R.id.edtConfirmPsw);
 		
 		updatePwdRequest = new UpdatePwdRequest();
 		response = new BaseResponse();
@@ -71,13 +71,13 @@ public class UpdatePswActivity extends Activity implements View.OnClickListener
 			{
 				oldPwd=et_oldPwd.getText().toString().trim();
 				newPwd=et_pwd.getText().toString().trim();
-				configPwd=et_configPwd.getText().toString().trim();
+				confirmPwd=et_confirmPwd.getText().toString().trim();
 				
 				if (oldPwd.trim().equals("") || newPwd.trim().equals(""))
 				{
 					Toast.makeText(UpdatePswActivity.this, "原密码和新密码不能为空！", Toast.LENGTH_SHORT).show();
 				}
-				else if (!newPwd.trim().equals(configPwd))
+				else if (!newPwd.trim().equals(confirmPwd))
 				{					
 					Toast.makeText(UpdatePswActivity.this, "两次输入的新密码不一致！", Toast.LENGTH_SHORT).show();
 				}
@@ -163,10 +163,10 @@ public class UpdatePswActivity extends Activity implements View.OnClickListener
 			if (!sServiceUrl.equals(""))
 			{
 				String sResponse = NetworkUtil.getPostResponse(UpdatePswActivity.this, sServiceUrl, updatePwdRequest.toXMLString(UpdatePswActivity.this));
-				BaseResponse baseRresponse = XMLHandlerUtil.getBaseResponse(sResponse);
-				if (baseRresponse != null && !baseRresponse.getRedirectUrl().equals(""))
+				BaseResponse baseResponse = XMLHandlerUtil.getBaseResponse(sResponse);
+				if (baseResponse != null && !baseResponse.getRedirectUrl().equals(""))
 				{
-					sServiceUrl = baseRresponse.getRedirectUrl();
+					sServiceUrl = baseResponse.getRedirectUrl();
 					NetworkUtil.setServiceUrl(UpdatePswActivity.this, updatePwdRequest.getTransCode(), "", sServiceUrl);
 					sResponse = NetworkUtil.getPostResponse(UpdatePswActivity.this, sServiceUrl, updatePwdRequest.toXMLString(UpdatePswActivity.this));
 				}

@@ -117,7 +117,7 @@ public class XMLHandlerUtil
 		return parse(sXML, handler) ? handler.getLoginResponse() : null;
 	}
 
-	public static RegisterResponse getrRegisterResponse(String sXML)
+	public static RegisterResponse getRegisterResponse(String sXML)
 	{
 		RegisterHandler handler = new RegisterHandler();
 		return parse(sXML, handler) ? handler.getRegisterResponse() : null;

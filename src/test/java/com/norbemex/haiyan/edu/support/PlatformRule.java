@@ -76,7 +76,7 @@ public class PlatformRule extends ExternalResource {
         register.setUser_account(phone);
         register.setUser_password(password);
         register.setVerification_code(server.lastCode(phone));
-        assertEquals("", XMLHandlerUtil.getrRegisterResponse(CsvUtil.getResponse(context, register)).getErrorCode());
+        assertEquals("", XMLHandlerUtil.getRegisterResponse(CsvUtil.getResponse(context, register)).getErrorCode());
     }
 
     public LoginResponse login(String phone, String password) {
