@@ -30,7 +30,6 @@ import com.norbemex.haiyan.edu.request.UIShowRequest;
 import com.norbemex.haiyan.edu.response.UIShowResponse;
 import com.norbemex.haiyan.edu.tools.Tools;
 import com.norbemex.haiyan.edu.util.ActivityUtil;
-import com.norbemex.haiyan.edu.util.DeviceUtil;
 import com.norbemex.haiyan.edu.util.DialogUtil;
 import com.norbemex.haiyan.edu.util.SQLiteDBUtil;
 import com.norbemex.haiyan.edu.util.SharedPreferencesUtil;
@@ -85,7 +84,7 @@ public class BookDetailActivity extends Activity implements View.OnClickListener
 		setContentView(R.layout.activity_book_detail);
 		initView();
 		addListener();
-		initDate();
+		initData();
 		showCacheContent();
 	}
 
@@ -99,7 +98,6 @@ public class BookDetailActivity extends Activity implements View.OnClickListener
 		tv_book_price = (TextView) findViewById(R.id.tv_book_price);
 		tv_book_discount = (TextView) findViewById(R.id.tv_book_discount);
 		lyImageTitle = (RelativeLayout) findViewById(R.id.rl_image_title);
-		int height = DeviceUtil.getScreenHeight(this) * 1 / 2;
 		lyImage = (LinearLayout) findViewById(R.id.ly_imageConten);
 		vp_book = (ViewPager) findViewById(R.id.vp_book);
 		tv_page = (TextView) findViewById(R.id.tv_page);
@@ -155,7 +153,7 @@ public class BookDetailActivity extends Activity implements View.OnClickListener
 	}
 
 	// 加载数据
-	private void loadDate() {
+	private void loadData() {
 		vp_book.setAdapter(new MyAdapter(getImgsByInfo()));
 		vp_book.setOnPageChangeListener(this);
 		loadLyImage();
@@ -169,7 +167,7 @@ public class BookDetailActivity extends Activity implements View.OnClickListener
 		for (BookStoreDetailsInfo bookStoreDetailsInfo : detailsImages) {
 			final ImageView iv = new ImageView(this);
 			Tools.printLog(bookStoreDetailsInfo.getImageFile());
-			imgDowlode(bookStoreDetailsInfo.getImageFile(), iv);
+			imgDownload(bookStoreDetailsInfo.getImageFile(), iv);
 			lyImage.addView(iv);
 		}
 
@@ -179,7 +177,7 @@ public class BookDetailActivity extends Activity implements View.OnClickListener
 	 * The download runs on its own thread because network access is not allowed on the UI thread.
 	 * The view itself is only touched back on the UI thread.
 	 */
-	private void imgDowlode(final String imgUrl, final ImageView iv) {
+	private void imgDownload(final String imgUrl, final ImageView iv) {
 		new Thread() {
 			public void run() {
 				URL url;
@@ -207,7 +205,7 @@ public class BookDetailActivity extends Activity implements View.OnClickListener
 		}.start();
 	}
 
-	private void initDate() {
+	private void initData() {
 		action = getIntent().getStringExtra("action");
 		action_parameter = getIntent().getStringExtra("action_parameter");
 		cmd = getIntent().getStringExtra("cmd");
@@ -226,7 +224,7 @@ public class BookDetailActivity extends Activity implements View.OnClickListener
 		tv_book_price.setText("¥" + nf.format(Double.valueOf(bookPrice)));
 		tv_book_discount.setText(nf.format(Double.valueOf(bookDiscountYp)) + "金币可抵扣"
 				+ nf.format(Double.valueOf(discountPrice)) + "元");
-		// The request is built here because showCacheContent and the task both use it, so initDate
+		// The request is built here because showCacheContent and the task both use it, so initData
 		// must run before showCacheContent.
 		request = new UIShowRequest();
 		request.setCommand(cmd);
@@ -262,15 +260,14 @@ public class BookDetailActivity extends Activity implements View.OnClickListener
 	}
 
 	private boolean downloadCsvFile() {
-		boolean isShow = false;
-		CsvUtil.downloadCsvFile(this, request, response, isShow);
+		CsvUtil.downloadCsvFile(this, request, response, false);
 		// Indexes 0 to 2 of the CsvUtil results are the general, attribute and data file paths.
 		// Index 3 is a flag, and only "Y" counts as success; null gives false.
-		sGeneralPath = CsvUtil.getCSVFilePath(0);
-		sTemplateAttrPath = CsvUtil.getCSVFilePath(1);
-		sTemplateDataPath = CsvUtil.getCSVFilePath(2);
-		String sResponse = CsvUtil.getCSVFilePath(3);
-		return (sResponse != null) ? (sResponse.equals("Y")) : false;
+		sGeneralPath = CsvUtil.getCSVFilePath(CsvUtil.GENERAL_PATH);
+		sTemplateAttrPath = CsvUtil.getCSVFilePath(CsvUtil.TEMPLATEATTR_PATH);
+		sTemplateDataPath = CsvUtil.getCSVFilePath(CsvUtil.TEMPLATEDATA_PATH);
+		String result = CsvUtil.getCSVFilePath(CsvUtil.DOWNLOAD_RESULT);
+		return (result != null) ? (result.equals("Y")) : false;
 	}
 
 	private void loadDataInfo() {
@@ -288,7 +285,7 @@ public class BookDetailActivity extends Activity implements View.OnClickListener
 				}
 			}
 		}
-		loadDate();
+		loadData();
 	}
 
 	private void loadTemplateAttrInfo() {

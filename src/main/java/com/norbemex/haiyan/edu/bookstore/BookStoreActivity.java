@@ -86,7 +86,7 @@ public class BookStoreActivity extends Activity implements View.OnClickListener,
 		addListener();
 		// Must run before showCacheContent, which reads request and bookStoreListInfos created
 		// here.
-		initDate();
+		initData();
 		showCacheContent();
 	}
 
@@ -189,12 +189,12 @@ public class BookStoreActivity extends Activity implements View.OnClickListener,
 	private boolean downloadCsvFile() {
 		CsvUtil.downloadCsvFile(BookStoreActivity.this, request, response, true);
 
-		sGeneralPath = CsvUtil.getCSVFilePath(0);
-		sTemplateAttrPath = CsvUtil.getCSVFilePath(1);
-		sTemplateDataPath = CsvUtil.getCSVFilePath(2);
+		sGeneralPath = CsvUtil.getCSVFilePath(CsvUtil.GENERAL_PATH);
+		sTemplateAttrPath = CsvUtil.getCSVFilePath(CsvUtil.TEMPLATEATTR_PATH);
+		sTemplateDataPath = CsvUtil.getCSVFilePath(CsvUtil.TEMPLATEDATA_PATH);
 		// Slots 0 to 2 are the general, attribute and data CSV paths; slot 3 is a flag, and only
 		// the exact value "Y" counts as success.
-		String result = CsvUtil.getCSVFilePath(3);
+		String result = CsvUtil.getCSVFilePath(CsvUtil.DOWNLOAD_RESULT);
 		return result != null && result.equals("Y");
 	}
 
@@ -267,7 +267,7 @@ public class BookStoreActivity extends Activity implements View.OnClickListener,
 		}
 	}
 
-	private void initDate() {
+	private void initData() {
 		// 初始化请求消息
 		request = new UIShowRequest();
 		sCommand = "ui_show";

@@ -195,10 +195,10 @@ public class CommodityFragment extends Fragment implements View.OnClickListener 
                         "http://img1.3lian.com/2015/w7/98/d/22.jpg",
                         "http://pic.58pic.com/58pic/16/95/10/658PICx58PICiAN_1024.jpg"};
                 // 传递方式是Intent
-                Intent intent1 = new Intent(getActivity(), NorbemexImageBrowser.class);
-                intent1.putExtra("IMAGE_LIST", sFullUrls);
-                intent1.putExtra("IMAGE_INDEX", 0);
-                getActivity().startActivity(intent1);
+                Intent browserIntent = new Intent(getActivity(), NorbemexImageBrowser.class);
+                browserIntent.putExtra("IMAGE_LIST", sFullUrls);
+                browserIntent.putExtra("IMAGE_INDEX", 0);
+                getActivity().startActivity(browserIntent);
                 break;
         }
     }

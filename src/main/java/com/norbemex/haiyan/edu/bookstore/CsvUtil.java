@@ -40,8 +40,8 @@ public class CsvUtil {
     }
 
     public static void downloadCsvFile(Context context, UIShowRequest request, UIShowResponse response, boolean isCache) {
-        boolean generalResult, templatAttrResult, templateDataResult;
-        generalResult = templatAttrResult = false;
+        boolean generalResult, templateAttrResult, templateDataResult;
+        generalResult = templateAttrResult = false;
         templateDataResult = true;
         List<String> tempList = new ArrayList<String>();
         String sUID = UUID.randomUUID().toString();
@@ -64,22 +64,22 @@ public class CsvUtil {
         //下载存放全局信息的文件
         generalResult = NetworkUtil.downloadFile(context, response.getGeneralCsv(),ConstantUtil.getUiShowCsvCachePath(context), generalFile);
         //下载存放模板属性的文件
-        templatAttrResult = NetworkUtil.downloadFile(context, response.getTemplateAttrCsv(),ConstantUtil.getUiShowCsvCachePath(context), templateAttrFile);
+        templateAttrResult = NetworkUtil.downloadFile(context, response.getTemplateAttrCsv(),ConstantUtil.getUiShowCsvCachePath(context), templateAttrFile);
         //下载存放所有模板数据的文件
         for (int i = 0; i < response.getTemplateDataCsvList().size(); i++) {
-            if (!NetworkUtil.downloadFile(context, (String) response.getTemplateDataCsvList().get(i),ConstantUtil.getUiShowCsvCachePath(context), templateDataFile[i])) {
+            if (!NetworkUtil.downloadFile(context, response.getTemplateDataCsvList().get(i),ConstantUtil.getUiShowCsvCachePath(context), templateDataFile[i])) {
                 templateDataResult = false;
                 break;
             }
         }
         //将请求的信息做缓存: only when every file downloaded
-        if (isCache && generalResult && templatAttrResult && templateDataResult)
+        if (isCache && generalResult && templateAttrResult && templateDataResult)
             SQLiteDBUtil.getInstance(context).addRequestTemp(sUID, request, generalPath, templateAttrPath, templateDataPath, DateTimeUtil.getNowTime(), 0);
 
         tempList.add(generalPath);
         tempList.add(templateAttrPath);
         tempList.add(templateDataPath);
-        if (generalResult && templatAttrResult && templateDataResult)
+        if (generalResult && templateAttrResult && templateDataResult)
             tempList.add("Y");
         else
             tempList.add("N");

@@ -49,9 +49,9 @@ public class OrderActivity extends Activity implements View.OnClickListener{
 	private ToggleButton btn_dikou;
 	private Context context;
 	private int goumaiNum = 1;
-	private String book_uid,bookTitle,bookAuthor,bookDec,bookPrice,discountPrice,bookDiscountYp,accountPY = "0";
-	double golld_dis;
-	double golld_final;
+	private String book_uid,bookTitle,bookAuthor,bookDec,bookPrice,discountPrice,bookDiscountYp,accountYP = "0";
+	double gold_dis;
+	double gold_final;
 	private String imageUrl,action,action_parameter,cmd,tabTitle;
 	private SharedPreferences setting;
 	private TextView tv_goumaiNum;
@@ -72,7 +72,7 @@ public class OrderActivity extends Activity implements View.OnClickListener{
 		bookOrderRequest.setCmd("hyan_emall_create_order");
 		context = this;
 		initView();
-		initDate();
+		initData();
 		addListener();
 		loadData();
 		
@@ -110,7 +110,7 @@ public class OrderActivity extends Activity implements View.OnClickListener{
 		etAdAddress = (EditText) findViewById(R.id.edt_address);
 		
 	}
-	private void initDate(){
+	private void initData(){
 		action = getIntent().getStringExtra("action");
 		action_parameter = getIntent().getStringExtra("action_parameter");
 		cmd = getIntent().getStringExtra("cmd");
@@ -121,8 +121,8 @@ public class OrderActivity extends Activity implements View.OnClickListener{
 		discountPrice = getIntent().getStringExtra("discount_price");
 		bookDiscountYp = getIntent().getStringExtra("discount_yp");
 		imageUrl = getIntent().getStringExtra("imageUrl");
-		golld_dis = Double.valueOf(bookDiscountYp);//两个抵扣金币
-		golld_final = Double.valueOf(discountPrice);
+		gold_dis = Double.valueOf(bookDiscountYp);//两个抵扣金币
+		gold_final = Double.valueOf(discountPrice);
 		
 		tv_title.setText(bookTitle);
 		Tools.printLog("图频链接为:"+imageUrl);
@@ -163,8 +163,8 @@ public class OrderActivity extends Activity implements View.OnClickListener{
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(isChecked){
-					if(golld_dis <= Double.valueOf(accountPY) ){
-						tv_buyprice.setText(Tools.DoubleDel0((Double.valueOf(bookPrice)*goumaiNum-golld_final))); 
+					if(gold_dis <= Double.valueOf(accountYP) ){
+						tv_buyprice.setText(Tools.DoubleDel0((Double.valueOf(bookPrice)*goumaiNum-gold_final))); 
 						Tools.showToastShort("选中抵扣");
 					}else {
 						Tools.showToastShort("金币不足");
@@ -197,8 +197,8 @@ public class OrderActivity extends Activity implements View.OnClickListener{
 		protected String doInBackground(String... params) {
 			UserAccountInfoGetRequest accountRequest =new UserAccountInfoGetRequest();
 			accountRequest.setTransCode("user_account_info_get");
-			String sUrl = CsvUtil.getResponse(OrderActivity.this, accountRequest);
-			accountInfo = XMLHandlerUtil.getUserAccountInfoGetResponse(sUrl);
+			String sAccountResponse = CsvUtil.getResponse(OrderActivity.this, accountRequest);
+			accountInfo = XMLHandlerUtil.getUserAccountInfoGetResponse(sAccountResponse);
 			
 			return null;
 		}
@@ -206,8 +206,8 @@ public class OrderActivity extends Activity implements View.OnClickListener{
 		@Override
 		protected void onPostExecute(String result) {
 			if(accountInfo!=null){
-				accountPY = ""+accountInfo.getCurrentYP();
-				tv_gold.setText("当前金币:" + accountPY);
+				accountYP = ""+accountInfo.getCurrentYP();
+				tv_gold.setText("当前金币:" + accountYP);
 			}else {
 				tv_gold.setText("当前金币:获取失败");
 			}
@@ -235,8 +235,8 @@ public class OrderActivity extends Activity implements View.OnClickListener{
 				gold2 = "0";
 				buyGold =Tools.DoubleDel0(buyprice);
 			}else {
-				gold1 = Tools.DoubleDel0(""+golld_dis);			
-				gold2 = Tools.DoubleDel0(""+golld_final);
+				gold1 = Tools.DoubleDel0(""+gold_dis);			
+				gold2 = Tools.DoubleDel0(""+gold_final);
 				buyGold = Tools.DoubleDel0( ""+Double.valueOf(bookPrice)*goumaiNum);
 			}
 			btn_goumai.setEnabled(false);
@@ -249,7 +249,7 @@ public class OrderActivity extends Activity implements View.OnClickListener{
 			bookOrderRequest.setBook_uid(book_uid);
 			bookOrderRequest.setOrder_quantity(""+goumaiNum);
 			bookOrderRequest.setPay_type("wxpay");
-			bookOrderRequest.setDisoount_yp(gold1);//优品
+			bookOrderRequest.setDiscount_yp(gold1);//优品
 			bookOrderRequest.setDiscount_price(gold2);//金额	
 			bookOrderRequest.setOrder_final_price(buyprice);//最终用户实际支付
 			bookOrderRequest.setOrder_user_name(name);//用户名字
@@ -328,8 +328,8 @@ public class OrderActivity extends Activity implements View.OnClickListener{
 				gold2 = "0";
 				buyGold =Tools.DoubleDel0(buyprice);
 			}else {
-				gold1 = Tools.DoubleDel0(""+golld_dis);			
-				gold2 = Tools.DoubleDel0(""+golld_final);
+				gold1 = Tools.DoubleDel0(""+gold_dis);			
+				gold2 = Tools.DoubleDel0(""+gold_final);
 				buyGold = Tools.DoubleDel0( ""+Double.valueOf(bookPrice)*goumaiNum);
 			}
 			btn_goumai.setEnabled(false);
@@ -342,7 +342,7 @@ public class OrderActivity extends Activity implements View.OnClickListener{
 			bookOrderRequest.setBook_uid(book_uid);
 			bookOrderRequest.setOrder_quantity(""+goumaiNum);
 			bookOrderRequest.setPay_type("aipay");
-			bookOrderRequest.setDisoount_yp(gold1);//优品
+			bookOrderRequest.setDiscount_yp(gold1);//优品
 			bookOrderRequest.setDiscount_price(gold2);//金额	
 			bookOrderRequest.setOrder_final_price(buyprice);//最终用户实际支付
 			bookOrderRequest.setOrder_user_name(name);//用户名字
@@ -502,21 +502,21 @@ public class OrderActivity extends Activity implements View.OnClickListener{
 				goumaiNum--;
 				tv_goumaiNum.setText(""+goumaiNum);
 				tv_shuliang.setText("X"+goumaiNum);
-				golld_dis = Double.valueOf(bookDiscountYp)*goumaiNum;
-				golld_final = Double.valueOf(discountPrice)*goumaiNum;
+				gold_dis = Double.valueOf(bookDiscountYp)*goumaiNum;
+				gold_final = Double.valueOf(discountPrice)*goumaiNum;
 				//a,金币数超过金币时自动取消勾选
-				if(!(Double.valueOf(bookDiscountYp)*goumaiNum  <=  Double.valueOf(accountPY)) && btn_dikou.isChecked()){
+				if(!(Double.valueOf(bookDiscountYp)*goumaiNum  <=  Double.valueOf(accountYP)) && btn_dikou.isChecked()){
 					btn_dikou.setChecked(false);
 					Tools.showToastShort("金币不足");
 				}
 				if(goumaiNum ==1){
-					golld_dis = Double.valueOf(bookDiscountYp);
-					golld_final = Double.valueOf(discountPrice);
+					gold_dis = Double.valueOf(bookDiscountYp);
+					gold_final = Double.valueOf(discountPrice);
 				}
-				tv_book_discount.setText(Tools.DoubleDel0(golld_dis)+"金币可抵扣"+Tools.DoubleDel0(golld_final)+"元");
+				tv_book_discount.setText(Tools.DoubleDel0(gold_dis)+"金币可抵扣"+Tools.DoubleDel0(gold_final)+"元");
 				//b,根据是否抵扣更新应付金额
 				if(btn_dikou.isChecked()){
-					tv_buyprice.setText(Tools.DoubleDel0((Double.valueOf(bookPrice)*goumaiNum-golld_final))); 
+					tv_buyprice.setText(Tools.DoubleDel0((Double.valueOf(bookPrice)*goumaiNum-gold_final))); 
 				}else {
 					tv_buyprice.setText(Tools.DoubleDel0((Double.valueOf(bookPrice)*goumaiNum))); 
 				}
@@ -526,20 +526,20 @@ public class OrderActivity extends Activity implements View.OnClickListener{
 			goumaiNum++;
 			tv_goumaiNum.setText(""+goumaiNum);
 			tv_shuliang.setText("X"+goumaiNum);
-			golld_dis = Double.valueOf(bookDiscountYp)*goumaiNum;
-			golld_final = Double.valueOf(discountPrice)*goumaiNum;
+			gold_dis = Double.valueOf(bookDiscountYp)*goumaiNum;
+			gold_final = Double.valueOf(discountPrice)*goumaiNum;
 			//金币数超过金币时自动取消勾选
-			if(!(Double.valueOf(bookDiscountYp)*goumaiNum <=  Double.valueOf(accountPY)) && btn_dikou.isChecked()){
+			if(!(Double.valueOf(bookDiscountYp)*goumaiNum <=  Double.valueOf(accountYP)) && btn_dikou.isChecked()){
 				btn_dikou.setChecked(false);
 				Tools.showToastShort("金币不足");
 			}
 			if(goumaiNum ==1){
-				golld_dis = Double.valueOf(bookDiscountYp);
-				golld_final = Double.valueOf(discountPrice);
+				gold_dis = Double.valueOf(bookDiscountYp);
+				gold_final = Double.valueOf(discountPrice);
 			}
-			tv_book_discount.setText(Tools.DoubleDel0(golld_dis)+"金币可抵扣"+Tools.DoubleDel0(golld_final)+"元");
+			tv_book_discount.setText(Tools.DoubleDel0(gold_dis)+"金币可抵扣"+Tools.DoubleDel0(gold_final)+"元");
 			if(btn_dikou.isChecked()){
-				tv_buyprice.setText(Tools.DoubleDel0((Double.valueOf(bookPrice)*goumaiNum-golld_final))); 
+				tv_buyprice.setText(Tools.DoubleDel0((Double.valueOf(bookPrice)*goumaiNum-gold_final))); 
 			}else {
 				tv_buyprice.setText(Tools.DoubleDel0((Double.valueOf(bookPrice)*goumaiNum))); 
 			}

@@ -19,8 +19,8 @@ public class PayPopupWindow {
     public PayPopupWindow(Context context) {
     this.context = context;
         parent = ((Activity) context).findViewById(R.id.ly_buy);
-    LayoutInflater flater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    View pw_view = flater.inflate(R.layout.paychoose_window, (ViewGroup) parent, false);
+    LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    View pw_view = inflater.inflate(R.layout.paychoose_window, (ViewGroup) parent, false);
         bt_weixin = (RelativeLayout) pw_view.findViewById(R.id.rl_weixin);
         bt_ali = (RelativeLayout) pw_view.findViewById(R.id.rl_ali);
         popupWindow = new PopupWindow(pw_view,

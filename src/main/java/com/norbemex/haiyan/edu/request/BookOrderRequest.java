@@ -49,8 +49,8 @@ public class BookOrderRequest extends BaseRequest {
 		return discount_yp;
 	}
 
-	public void setDisoount_yp(String disoount_yp) {
-		this.discount_yp = disoount_yp;
+	public void setDiscount_yp(String discount_yp) {
+		this.discount_yp = discount_yp;
 	}
 
 	public String getDiscount_price() {
