@@ -39,6 +39,7 @@ import com.norbemex.haiyan.edu.request.UserInfoGetRequest;
 import com.norbemex.haiyan.edu.search.SearchActivity;
 import com.norbemex.haiyan.edu.user.PersonalDataActivity;
 import com.norbemex.haiyan.edu.util.ActivityUtil;
+import com.norbemex.haiyan.edu.util.ConstantUtil;
 import com.norbemex.haiyan.edu.util.DateTimeUtil;
 import com.norbemex.haiyan.edu.util.DeviceUtil;
 import com.norbemex.haiyan.edu.util.DialogUtil;
@@ -180,13 +181,13 @@ public class BookshelfActivity extends Activity implements OnClickListener{
 		String sUserAccount = SharedPreferencesUtil.getString(this, "USER_LOGIN_ACCOUNT", "");
 		bookUidList = SQLiteDBUtil.getInstance(this).getBookShefList(sUserAccount);
 		map = new HashMap<String, Object>();
-		int t=1;
+		int nColumn=1;
 		// The loop runs one step past the last book so that the final pass adds the add button.
 		// That pass also appends the unfinished row, which always has a free slot because a full
 		// row is flushed and replaced straight away.
 		for (int i = 0; i <= bookUidList.size(); i++) {
 			if (i == bookUidList.size()) {
-				map.put("img_book" + t, "add_btn");
+				map.put("img_book" + nColumn, "add_btn");
 				listBookItems.add(map);
 				break;
 			}
@@ -196,17 +197,17 @@ public class BookshelfActivity extends Activity implements OnClickListener{
 				Toast.makeText(this, info.getCourseName()+"封面图片为空。", Toast.LENGTH_LONG).show();
 				continue;
 			}
-			map.put("img_book" + t, info.getIcon()); // 封面
-			map.put("book_name" + t, info.getTextbookName()); // 教材名
+			map.put("img_book" + nColumn, info.getIcon()); // 封面
+			map.put("book_name" + nColumn, info.getTextbookName()); // 教材名
 			// The grade and half-grade names are joined with a full-width space.
-			map.put("book_tag" + t, info.getGradeName() + "　" + info.getHalfGradeName()); // 年级学期
-			map.put("text_uid" + t, info.getTextBookUid()); // 教材id
+			map.put("book_tag" + nColumn, info.getGradeName() + "　" + info.getHalfGradeName()); // 年级学期
+			map.put("text_uid" + nColumn, info.getTextBookUid()); // 教材id
 			
 			// 书架只有三列
-			if (++t > 3) {
+			if (++nColumn > 3) {
 				listBookItems.add(map);
 				map = new HashMap<String, Object>();
-				t = 1;
+				nColumn = 1;
 			}
 		}
 		adapterBookShelf.notifyDataSetChanged();
@@ -245,7 +246,7 @@ public class BookshelfActivity extends Activity implements OnClickListener{
 	 */
 	private void loadUserInfo() {
 		// 从share中读取是否已登录的状态
-		boolean isLLogin = SharedPreferencesUtil.getBoolean(this, "USER_HAS_LOGIN", false);
+		boolean isLogin = SharedPreferencesUtil.getBoolean(this, "USER_HAS_LOGIN", false);
 		if (userInfo != null) {
 			if(userInfo.getPhotoRawUrl()!=null && !userInfo.getPhotoRawUrl().equals("")){
 				Glide.with(this).load(userInfo.getPhotoRawUrl()).transform(new GlideCircleTransform(this)).into(ivUserHead);
@@ -265,7 +266,7 @@ public class BookshelfActivity extends Activity implements OnClickListener{
 				tvUserName.setText(userName);
 			}
 		} else {
-			if (!isLLogin) {
+			if (!isLogin) {
 				Glide.with(this).load(R.drawable.default_head_icon).transform(new GlideCircleTransform(this)).into(ivUserHead);
 				tvUserName.setText("游客");
 			}
@@ -273,10 +274,10 @@ public class BookshelfActivity extends Activity implements OnClickListener{
 	}
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// This handler serves both the menu items and confirmDialog's buttons. confirmDel has
 		// buttons with the same ids, but it routes them to ConfirmDelClickListener.
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.btnMenu:
 			toggleMenu();
 			break;
@@ -379,7 +380,7 @@ public class BookshelfActivity extends Activity implements OnClickListener{
 			adapterBookShelf.notifyDataSetChanged();
 		}else{
 			// 1500毫秒内连按两次返回键退出程序
-			if (sBackPressedTime.equals("") || DateTimeUtil.getMilliSeconds(sBackPressedTime, DateTimeUtil.getNowMsTime()).intValue() > 1500) {
+			if (sBackPressedTime.equals("") || DateTimeUtil.getMilliSeconds(sBackPressedTime, DateTimeUtil.getNowMsTime()).intValue() > ConstantUtil.BACK_PRESSED_INTERVAL_TIME) {
 				sBackPressedTime = DateTimeUtil.getNowMsTime();
 				Toast.makeText(this, "再按一下返回键退出程序", Toast.LENGTH_SHORT).show();
 			} else {

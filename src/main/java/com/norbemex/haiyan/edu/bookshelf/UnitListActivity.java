@@ -31,8 +31,8 @@ import java.util.HashMap;
  */
 public class UnitListActivity extends Activity implements View.OnClickListener {
 	private ListView listQuestion;
-	private ArrayList<HashMap<String, Object>> listQuestItems;
-	private QuestionListAdapter adapterListQuest;
+	private ArrayList<HashMap<String, Object>> listUnitItems;
+	private UnitListAdapter adapterListUnit;
 	private ArrayList<DnBookResultInfo1> dnResultData1;
 	private ArrayList<DnBookResultInfo2> dnResultData2;
 	private ArrayList<DnBookResultInfo3> dnResultData3;
@@ -54,9 +54,9 @@ public class UnitListActivity extends Activity implements View.OnClickListener {
 		//获取ListView组件
 		listQuestion = (ListView) findViewById(R.id.listQuestion);
 		//获取列表适配器
-		listQuestItems = new ArrayList<HashMap<String, Object>>();
-		adapterListQuest = new QuestionListAdapter(listQuestItems);
-		listQuestion.setAdapter(adapterListQuest);
+		listUnitItems = new ArrayList<HashMap<String, Object>>();
+		adapterListUnit = new UnitListAdapter(listUnitItems);
+		listQuestion.setAdapter(adapterListUnit);
 		
 		listQuestion.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
@@ -65,11 +65,11 @@ public class UnitListActivity extends Activity implements View.OnClickListener {
 					int position, long id) {
 				// A lesson with two or more suits opens a chooser. Any other lesson, including one
 				// with no suits, goes straight to suit "1".
-				ArrayList<DnBookResultInfo2> list = suitList.get((String)listQuestItems.get(position).get("number"));
+				ArrayList<DnBookResultInfo2> list = suitList.get(listUnitItems.get(position).get("number"));
 				if(list != null && list.size() >= 2) {
 					unitSelectDialog = new DialogUtil.UnitSelectDialog(UnitListActivity.this);
 					unitSelectDialog.show();
-					unitSelectDialog.setTexTitle((String)(listQuestItems.get(position).get("name")));
+					unitSelectDialog.setTexTitle((String)(listUnitItems.get(position).get("name")));
 					for(int i = 0; i < list.size(); i++) {
 						DnBookResultInfo2 info = list.get(i);
 						// The button listener reads suit_no from the clicked view's tag, so each
@@ -80,12 +80,12 @@ public class UnitListActivity extends Activity implements View.OnClickListener {
 				else {
 					//跳转到视频列表画面
 					Intent questList = new Intent(UnitListActivity.this,QuestionListActivity.class);
-					questList.putExtra("title", (String)(listQuestItems.get(position).get("name")));
+					questList.putExtra("title", (String)(listUnitItems.get(position).get("name")));
 					questList.putExtra("text_book_uid", textBookUid);
 					// QuestionListActivity filters on this value, so a single-suit lesson only
 					// shows lectures stored under suit "1".
 					questList.putExtra("suit_no", "1");
-					questList.putExtra("lesson_number", (String)(listQuestItems.get(position).get("number")));
+					questList.putExtra("lesson_number", (String)(listUnitItems.get(position).get("number")));
 					startActivity(questList);
 				}
 			}});
@@ -119,7 +119,7 @@ public class UnitListActivity extends Activity implements View.OnClickListener {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("name", info.getLessonName());
 			map.put("number", info.getLessonNo());
-			listQuestItems.add(map);
+			listUnitItems.add(map);
 		}
 		
 		//构建单元数据
@@ -140,7 +140,7 @@ public class UnitListActivity extends Activity implements View.OnClickListener {
 			}
 		}
 		// Notified once, after both the rows and suitList are built.
-		adapterListQuest.notifyDataSetChanged();
+		adapterListUnit.notifyDataSetChanged();
 	}
 	
 	@Override
@@ -159,11 +159,11 @@ public class UnitListActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private class QuestionListAdapter extends BaseAdapter {
+	private class UnitListAdapter extends BaseAdapter {
 		private LayoutInflater mInflater;
 		private ArrayList<HashMap<String, Object>> mItemList;
 
-		public QuestionListAdapter(ArrayList<HashMap<String, Object>> itemList) {
+		public UnitListAdapter(ArrayList<HashMap<String, Object>> itemList) {
 			mItemList = itemList;
 			mInflater = LayoutInflater.from(UnitListActivity.this);
 		}

@@ -75,8 +75,8 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
 		trainVideoView.setOnErrorListener(this);
 		trainVideoView.setOnCompletionListener(this);
 		trainVideoView.setOnPreparedListener(this);
-		MediaController mcTest = new MediaController(this);
-		trainVideoView.setMediaController(mcTest);
+		MediaController mediaController = new MediaController(this);
+		trainVideoView.setMediaController(mediaController);
 		
 		imgBg = (ImageView) findViewById(R.id.imgBg);
 		
@@ -126,7 +126,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
 	 * VideoView播放出错
 	 */
 	@Override
-	public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+	public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
 		// 删除解密出的视频文件
 		if(sLocalFileName != null) {
 			File fVideoFile = new File(sLocalFileName);

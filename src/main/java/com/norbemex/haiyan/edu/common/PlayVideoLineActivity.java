@@ -77,8 +77,8 @@ public class PlayVideoLineActivity extends Activity implements View.OnClickListe
 		trainVideoView.setOnErrorListener(this);
 		trainVideoView.setOnCompletionListener(this);
 		trainVideoView.setOnPreparedListener(this);
-		MediaController mcTest = new MediaController(this);
-		trainVideoView.setMediaController(mcTest);
+		MediaController mediaController = new MediaController(this);
+		trainVideoView.setMediaController(mediaController);
 		
 		imgBg = (ImageView) findViewById(R.id.imgBg);
 		
@@ -137,7 +137,7 @@ public class PlayVideoLineActivity extends Activity implements View.OnClickListe
 	 * VideoView播放出错
 	 */
 	@Override
-	public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+	public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
 		Toast.makeText(this, "无法播放此视频或网络异常", Toast.LENGTH_SHORT).show();
 		if(pdLoad!=null&&pdLoad.isShowing()){
 			pdLoad.dismiss();
@@ -310,13 +310,6 @@ public class PlayVideoLineActivity extends Activity implements View.OnClickListe
 					}
 				};
 				sync_return_task.execute();
-				new Thread(){
-				
-					@Override
-					public void run() {
-						
-					}
-				}.start();
 			}
 			
 		}
@@ -332,7 +325,7 @@ public class PlayVideoLineActivity extends Activity implements View.OnClickListe
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if(keyCode==4){
+		if(keyCode==KeyEvent.KEYCODE_BACK){
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);

@@ -17,9 +17,9 @@ public class IBXCsvFileReader {
 	private String arrHeader[] = null;
 	private ArrayList<String[]> arrCsvData = null;
 	
-	public IBXCsvFileReader(Reader inputStream) throws IOException {
+	public IBXCsvFileReader(Reader inputReader) throws IOException {
 		arrCsvData = new ArrayList<String[]>();
-        reader = new CsvReader(inputStream, ',');
+        reader = new CsvReader(inputReader, ',');
         reader.readHeaders();
         arrHeader = reader.getHeaders();
         while (reader.readRecord()){

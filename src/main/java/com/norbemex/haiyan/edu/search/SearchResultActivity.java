@@ -94,12 +94,12 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 		listBook.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Positions index straight into listBookItems, the adapter's backing list. A tap
 				// opens the unit list only if this account already has the book in the local
 				// database. Otherwise the row's download button is the way in.
-				String textbookUid = listBookItems.get(arg2).get("text_book_uid").toString();
+				String textbookUid = listBookItems.get(position).get("text_book_uid").toString();
 				String account = SharedPreferencesUtil.getString(SearchResultActivity.this,"USER_LOGIN_ACCOUNT", "");
 				TextBookInfo info = SQLiteDBUtil.getInstance(SearchResultActivity.this).getBookInfo(account, textbookUid);
 				
@@ -349,8 +349,8 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.btnback:
 			finish();
 			break;
