@@ -154,7 +154,7 @@ public class HdictRankingDetailActivity extends Activity implements View.OnClick
 						userInfo.setUser_name(info.getUser_name());
 						userInfo.setUser_icon(info.getUser_icon());
 						userInfo.setUser_rank(info.getUser_rank());
-						userInfo.setTotal_typ(info.getTotal_typ());
+						userInfo.setTotal_yp(info.getTotal_yp());
 						rows.add(userInfo);
 					}
 
@@ -224,7 +224,7 @@ public class HdictRankingDetailActivity extends Activity implements View.OnClick
 			 TextView tv_html = (TextView)convertView.findViewById(R.id.game_html_content);
 			 TextView ranking_desc = (TextView)convertView.findViewById(R.id.ranking_desc);
 			 tv_name.setText(userInfo.getUser_name());
-			 tv_html.setText(Html.fromHtml("总积分:"+userInfo.getTotal_typ()+"分"));
+			 tv_html.setText(Html.fromHtml("总积分:"+userInfo.getTotal_yp()+"分"));
 			 ranking_desc.setText(userInfo.getUser_rank());
 			 String sUrl = userInfo.getUser_icon();
 			 Tools.printLog("我的头像:"+sUrl);

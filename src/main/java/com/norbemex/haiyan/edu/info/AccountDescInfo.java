@@ -25,11 +25,11 @@ public class AccountDescInfo {
         this.user_name = user_name;
     }
 
-    public String getTotal_typ() {
+    public String getTotal_yp() {
         return total_yp;
     }
 
-    public void setTotal_typ(String total_yp) {
+    public void setTotal_yp(String total_yp) {
         this.total_yp = total_yp;
     }
 

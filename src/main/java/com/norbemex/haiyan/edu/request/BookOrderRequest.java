@@ -65,8 +65,8 @@ public class BookOrderRequest extends BaseRequest {
 		return order_final_price;
 	}
 
-	public void setOrder_final_price(String ordr_final_price) {
-		this.order_final_price = ordr_final_price;
+	public void setOrder_final_price(String order_final_price) {
+		this.order_final_price = order_final_price;
 	}
 
 	public String getOrder_user_name() {
@@ -81,8 +81,8 @@ public class BookOrderRequest extends BaseRequest {
 		return order_contact_phone;
 	}
 
-	public void setOrder_contact_phone(String order_oontact_phone) {
-		this.order_contact_phone = order_oontact_phone;
+	public void setOrder_contact_phone(String order_contact_phone) {
+		this.order_contact_phone = order_contact_phone;
 	}
 
 	public String getCmd() {

@@ -5,44 +5,44 @@ import android.content.Context;
 import com.norbemex.haiyan.edu.util.NorbemexEnumUtil;
 
 public class UserInfoSetRequest extends BaseRequest {
-	private String name = "";
-	private String receipt = "";
-	private String fileName = "";
+	private String userName = "";
+	private String uploadReceipt = "";
+	private String photoFileName = "";
 
 	public UserInfoSetRequest() {
 		setTransCode(NorbemexEnumUtil.TransCode.UserInfoSet.toString());
 	}
 
 	public String getUserName() {
-		return name;
+		return userName;
 	}
 
-	public void setUserName(String name) {
-		this.name = name;
+	public void setUserName(String userName) {
+		this.userName = userName;
 	}
 
 	public String getUploadReceipt() {
-		return receipt;
+		return uploadReceipt;
 	}
 
-	public void setUploadReceipt(String receipt) {
-		this.receipt = receipt;
+	public void setUploadReceipt(String uploadReceipt) {
+		this.uploadReceipt = uploadReceipt;
 	}
 
 	public String getPhotoFileName() {
-		return fileName;
+		return photoFileName;
 	}
 
-	public void setPhotoFileName(String fileName) {
-		this.fileName = fileName;
+	public void setPhotoFileName(String photoFileName) {
+		this.photoFileName = photoFileName;
 	}
 
 	@Override
 	public String getExtraXMLString(Context context) {
 		String sXML = "";
-		sXML += "    <user_name>" + escapeText(name) + "</user_name>\n";
-		sXML += "    <upload_receipt_photo>" + receipt + "</upload_receipt_photo>\n";
-		sXML += "    <upload_photo_file>" + fileName + "</upload_photo_file>\n";
+		sXML += "    <user_name>" + escapeText(userName) + "</user_name>\n";
+		sXML += "    <upload_receipt_photo>" + uploadReceipt + "</upload_receipt_photo>\n";
+		sXML += "    <upload_photo_file>" + photoFileName + "</upload_photo_file>\n";
 
 		return sXML;
 	}

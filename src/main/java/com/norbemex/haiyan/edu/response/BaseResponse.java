@@ -6,25 +6,25 @@ package com.norbemex.haiyan.edu.response;
  */
 public class BaseResponse {
 
-    private String code = "";
-    private String string = "";
+    private String errorCode = "";
+    private String errorString = "";
     private String redirectUrl = "";
     private String popMsg = "";
 
     public String getErrorCode() {
-        return code;
+        return errorCode;
     }
 
     public void setErrorCode(String errorCode) {
-        code = errorCode;
+        this.errorCode = errorCode;
     }
 
     public String getErrorString() {
-        return string;
+        return errorString;
     }
 
     public void setErrorString(String errorString) {
-        string = errorString;
+        this.errorString = errorString;
     }
 
     public String getRedirectUrl() {
@@ -46,8 +46,8 @@ public class BaseResponse {
     @Override
     public String toString() {
         return "BaseResponse{" +
-                "code='" + code + '\'' +
-                ", string='" + string + '\'' +
+                "errorCode='" + errorCode + '\'' +
+                ", errorString='" + errorString + '\'' +
                 ", redirectUrl='" + redirectUrl + '\'' +
                 ", popMsg='" + popMsg + '\'' +
                 '}';

@@ -15,7 +15,7 @@ public class BookOrderResponse extends BaseResponse {
     private String photoRawUrl = "";
 
     public String toString() {
-        return "LoginResponse{order_uid='" + order_uid + "'" +
+        return "BookOrderResponse{order_uid='" + order_uid + "'" +
                 "msg='" + msg + "'" +
                 "newMac='" + newMac + "'}";
     }

@@ -2,16 +2,13 @@ package com.norbemex.haiyan.edu.response;
 
 public class ServiceUrlResponse extends BaseResponse {
 
-    /**
-     * Read and written through getServiceUrl and setServiceUrl. It starts empty, not null.
-     */
-    private String url = "";
+    private String serviceUrl = "";
 
     public String getServiceUrl() {
-        return url;
+        return serviceUrl;
     }
 
-    public void setServiceUrl(String url) {
-        this.url = url;
+    public void setServiceUrl(String serviceUrl) {
+        this.serviceUrl = serviceUrl;
     }
 }

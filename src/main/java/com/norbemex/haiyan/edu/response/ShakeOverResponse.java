@@ -17,10 +17,7 @@ public class ShakeOverResponse extends BaseResponse implements Serializable {
     private String bonusTitleText = "";
     private String bonusContentUrl = "";
     private String bonusImageUrl = "";
-    /**
-     * Read and written through getCurrentYP and setCurrentYP. It is 0 unless set.
-     */
-    private int current = 0;
+    private int currentYP = 0;
     private String hintMessageText = "";
     private String shareContentText = "";
 
@@ -57,11 +54,11 @@ public class ShakeOverResponse extends BaseResponse implements Serializable {
     }
 
     public int getCurrentYP() {
-        return current;
+        return currentYP;
     }
 
-    public void setCurrentYP(int current) {
-        this.current = current;
+    public void setCurrentYP(int currentYP) {
+        this.currentYP = currentYP;
     }
 
     public String getHintMessageText() {

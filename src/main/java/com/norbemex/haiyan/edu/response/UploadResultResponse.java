@@ -3,12 +3,8 @@ package com.norbemex.haiyan.edu.response;
 public class UploadResultResponse extends BaseResponse {
 
     private String fileName = "";
-    /**
-     * receipt and desc are reached through getUploadReceipt and getFileDesc. All three fields
-     * start empty.
-     */
-    private String receipt = "";
-    private String desc = "";
+    private String uploadReceipt = "";
+    private String fileDesc = "";
 
     public String getFileName() {
         return fileName;
@@ -19,18 +15,18 @@ public class UploadResultResponse extends BaseResponse {
     }
 
     public String getUploadReceipt() {
-        return receipt;
+        return uploadReceipt;
     }
 
-    public void setUploadReceipt(String receipt) {
-        this.receipt = receipt;
+    public void setUploadReceipt(String uploadReceipt) {
+        this.uploadReceipt = uploadReceipt;
     }
 
     public String getFileDesc() {
-        return desc;
+        return fileDesc;
     }
 
-    public void setFileDesc(String desc) {
-        this.desc = desc;
+    public void setFileDesc(String fileDesc) {
+        this.fileDesc = fileDesc;
     }
 }

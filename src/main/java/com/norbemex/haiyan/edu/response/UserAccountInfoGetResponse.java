@@ -3,27 +3,26 @@ package com.norbemex.haiyan.edu.response;
 public class UserAccountInfoGetResponse extends BaseResponse {
 
     /**
-     * Read through getCurrentYP and getCurrentFlow. Each counter stays 0 when the response does
-     * not set it.
+     * Each counter stays 0 when the response does not set it.
      */
-    private int current = 0;
+    private int currentYP = 0;
     private int total_yp = 0;
-    private int flow = 0;
+    private int currentFlow = 0;
 
     public int getCurrentYP() {
-        return current;
+        return currentYP;
     }
 
-    public void setCurrentYP(int current) {
-        this.current = current;
+    public void setCurrentYP(int currentYP) {
+        this.currentYP = currentYP;
     }
 
     public int getCurrentFlow() {
-        return flow;
+        return currentFlow;
     }
 
-    public void setCurrentFlow(int flow) {
-        this.flow = flow;
+    public void setCurrentFlow(int currentFlow) {
+        this.currentFlow = currentFlow;
     }
 
     public int getTotal_yp() {

@@ -32,8 +32,7 @@ public class Tools
 		nf.setGroupingUsed(false);
 		// Rounds to two places first. The default-locale format then drops trailing zeros, so 3.10
 		// prints as "3.1", and without grouping 1234.567 prints as "1234.57".
-		String result=nf.format(DoubeTwo(d));
-		return result;
+		return nf.format(DoubleTwo(d));
 		
 	}
 
@@ -61,11 +60,10 @@ public class Tools
 		toast.show();
 	}
 
-	public static double DoubeTwo(double d)
+	public static double DoubleTwo(double d)
 	{
 		// new BigDecimal(double) keeps the exact binary value, so 2.675 becomes 2.67, not 2.68.
-		double df=new BigDecimal(d).setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();  
-		return df;
+		return new BigDecimal(d).setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 
 }

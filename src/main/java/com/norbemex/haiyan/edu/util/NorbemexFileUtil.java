@@ -932,7 +932,7 @@ public class NorbemexFileUtil
 						AccountDescInfo accountDescInfo = new AccountDescInfo();
 						accountDescInfo.setUser_icon(ibxCsvReader.GetValue(i, "user_icon"));
 						accountDescInfo.setUser_name(ibxCsvReader.GetValue(i, "user_name"));
-						accountDescInfo.setTotal_typ(ibxCsvReader.GetValue(i, "total_yp"));
+						accountDescInfo.setTotal_yp(ibxCsvReader.GetValue(i, "total_yp"));
 						accountDescInfo.setUser_rank(ibxCsvReader.GetValue(i, "user_rank"));
 						infoList.add(accountDescInfo);
 					}
