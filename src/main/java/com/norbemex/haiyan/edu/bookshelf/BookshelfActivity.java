@@ -179,7 +179,7 @@ public class BookshelfActivity extends Activity implements OnClickListener{
 		
 		HashMap<String, Object> map;
 		String sUserAccount = SharedPreferencesUtil.getString(this, "USER_LOGIN_ACCOUNT", "");
-		bookUidList = SQLiteDBUtil.getInstance(this).getBookShefList(sUserAccount);
+		bookUidList = SQLiteDBUtil.getInstance(this).getBookShelfList(sUserAccount);
 		map = new HashMap<String, Object>();
 		int nColumn=1;
 		// The loop runs one step past the last book so that the final pass adds the add button.

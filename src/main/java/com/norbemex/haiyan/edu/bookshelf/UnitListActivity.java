@@ -69,7 +69,7 @@ public class UnitListActivity extends Activity implements View.OnClickListener {
 				if(list != null && list.size() >= 2) {
 					unitSelectDialog = new DialogUtil.UnitSelectDialog(UnitListActivity.this);
 					unitSelectDialog.show();
-					unitSelectDialog.setTexTitle((String)(listUnitItems.get(position).get("name")));
+					unitSelectDialog.setTextTitle((String)(listUnitItems.get(position).get("name")));
 					for(int i = 0; i < list.size(); i++) {
 						DnBookResultInfo2 info = list.get(i);
 						// The button listener reads suit_no from the clicked view's tag, so each

@@ -243,7 +243,7 @@ public class BookDetailActivity extends Activity implements View.OnClickListener
 			if (NorbemexFileUtil.fileIsExists(sGeneralPath) && NorbemexFileUtil.fileIsExists(sTemplateAttrPath)
 					&& !sTemplateDataPath.equals("")
 					&& NorbemexFileUtil.fileListIsExists(sTemplateDataPath.split("\\|"))) {
-				generalList = NorbemexFileUtil.readGeneraCsv(sGeneralPath);
+				generalList = NorbemexFileUtil.readGeneralCsv(sGeneralPath);
 				templateAttrList = NorbemexFileUtil.readTemplateAttrCsv(sTemplateAttrPath);
 				bookStoreDetailsInfos = NorbemexFileUtil.readBookStoreDetailsInfo(sTemplateDataPath);
 				loadGeneralInfo();
@@ -482,7 +482,7 @@ public class BookDetailActivity extends Activity implements View.OnClickListener
 			}
 			if (this.isCancelled()) return false;
 			if (bDownloadResult) {
-				generalList = NorbemexFileUtil.readGeneraCsv(sGeneralPath);
+				generalList = NorbemexFileUtil.readGeneralCsv(sGeneralPath);
 				templateAttrList = NorbemexFileUtil.readTemplateAttrCsv(sTemplateAttrPath);
 				bookStoreDetailsInfos = NorbemexFileUtil.readBookStoreDetailsInfo(sTemplateDataPath);
 			}

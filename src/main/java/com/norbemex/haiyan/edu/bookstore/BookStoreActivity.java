@@ -107,7 +107,7 @@ public class BookStoreActivity extends Activity implements View.OnClickListener,
 					&& !sTemplateDataPath.equals("")
 					&& NorbemexFileUtil.fileListIsExists(sTemplateDataPath
 							.split("\\|"))) {
-				generalList = NorbemexFileUtil.readGeneraCsv(sGeneralPath);
+				generalList = NorbemexFileUtil.readGeneralCsv(sGeneralPath);
 				templateAttrList = NorbemexFileUtil
 						.readTemplateAttrCsv(sTemplateAttrPath);
 				// isClear starts true, so the first cache load replaces the list instead of
@@ -491,7 +491,7 @@ public class BookStoreActivity extends Activity implements View.OnClickListener,
 			Log.i("tag", "bDownloadResult>>>>:" + bDownloadResult);
 			if (bDownloadResult) {
 				// 文件读取
-				generalList = NorbemexFileUtil.readGeneraCsv(sGeneralPath);
+				generalList = NorbemexFileUtil.readGeneralCsv(sGeneralPath);
 
 				templateAttrList = NorbemexFileUtil
 						.readTemplateAttrCsv(sTemplateAttrPath);

@@ -129,7 +129,7 @@ public class CommodityFragment extends Fragment implements View.OnClickListener 
             sTemplateAttrPath = SQLiteDBUtil.getInstance(getActivity()).getTemplateAttrPath(request);
             sTemplateDataPath= SQLiteDBUtil.getInstance(getActivity()).getTemplateDataPath(request);
             if(NorbemexFileUtil.fileIsExists(sGeneralPath)&&NorbemexFileUtil.fileIsExists(sTemplateAttrPath)&&!sTemplateDataPath.equals("")&&NorbemexFileUtil.fileListIsExists(sTemplateDataPath.split("\\|"))){
-                generalList = NorbemexFileUtil.readGeneraCsv(sGeneralPath);
+                generalList = NorbemexFileUtil.readGeneralCsv(sGeneralPath);
                 templateAttrList = NorbemexFileUtil.readTemplateAttrCsv(sTemplateAttrPath);
                 bookStoreDetailsInfos = NorbemexFileUtil.readBookStoreDetailsInfo(sTemplateDataPath);
                 loadGeneralInfo();
@@ -253,7 +253,7 @@ public class CommodityFragment extends Fragment implements View.OnClickListener 
                 return false;
             else {
                 if(bDownloadResult){
-                    generalList = NorbemexFileUtil.readGeneraCsv(sGeneralPath);
+                    generalList = NorbemexFileUtil.readGeneralCsv(sGeneralPath);
                     templateAttrList = NorbemexFileUtil.readTemplateAttrCsv(sTemplateAttrPath);
                     bookStoreDetailsInfos = NorbemexFileUtil.readBookStoreDetailsInfo(sTemplateDataPath);
                 }

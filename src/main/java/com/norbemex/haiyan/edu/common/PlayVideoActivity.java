@@ -350,8 +350,8 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
 				// 如果已经有此文件的缓存，直接使用
 				if(isCompletion && sVideoPaths.size() > 0) {
 					// 视频解密
-					sLocalFileName = EncryptionUtil.deciphering(sVideoPaths, file);
-					// deciphering rebuilds the playable file from the parts, and its return value
+					sLocalFileName = EncryptionUtil.decrypt(sVideoPaths, file);
+					// decrypt rebuilds the playable file from the parts, and its return value
 					// replaces sLocalFileName.
 					publishProgress(100);
 					return true;

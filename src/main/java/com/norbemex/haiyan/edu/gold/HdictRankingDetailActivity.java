@@ -140,7 +140,7 @@ public class HdictRankingDetailActivity extends Activity implements View.OnClick
 				bDownloadResult = downloadCsvFile();
 			}
 			if (bDownloadResult){
-				generalList = NorbemexFileUtil.readGeneraCsv(sGeneralPath);
+				generalList = NorbemexFileUtil.readGeneralCsv(sGeneralPath);
 				templateAttrList = NorbemexFileUtil.readTemplateAttrCsv(sTemplateAttrPath);
 				if (sTemplateDataPath.split("\\|").length > 0){
 					// Only the first template data file is read into the ranking list.

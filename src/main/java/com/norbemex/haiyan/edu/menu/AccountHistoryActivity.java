@@ -126,7 +126,7 @@ public class AccountHistoryActivity extends Activity implements View.OnClickList
 					&& NorbemexFileUtil.fileListIsExists(sTemplateDataPath
 							.split("\\|"))) {
 				// 读取通用信息文件
-				generalList = NorbemexFileUtil.readGeneraCsv(sGeneralPath);
+				generalList = NorbemexFileUtil.readGeneralCsv(sGeneralPath);
 
 				if (sTemplateDataPath.split("\\|").length > 0) {
 					ArrayList<AccountHistoryCsvInfo> historyRows = NorbemexFileUtil
@@ -491,7 +491,7 @@ public class AccountHistoryActivity extends Activity implements View.OnClickList
 			if (bDownloadResult) {
 				// 读取并解析数据
 				// 读取页面配置信息
-				generalList = NorbemexFileUtil.readGeneraCsv(sGeneralPath);
+				generalList = NorbemexFileUtil.readGeneralCsv(sGeneralPath);
 				
 				// Only the first template data file is read into the list.
 				if(sTemplateDataPath.split("\\|").length > 0) {

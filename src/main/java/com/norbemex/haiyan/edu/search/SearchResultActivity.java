@@ -195,7 +195,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 			}
 
 			if (bDownloadResult) {
-				generalList = NorbemexFileUtil.readGeneraCsv(sGeneralPath);
+				generalList = NorbemexFileUtil.readGeneralCsv(sGeneralPath);
 				templateAttrList = NorbemexFileUtil
 						.readTemplateAttrCsv(sTemplateAttrPath);
 
@@ -643,7 +643,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 				}
 				if (bTxtDownloadResult) {
 					txtGeneralList = NorbemexFileUtil
-							.readGeneraCsv(sTxtGeneralPath);
+							.readGeneralCsv(sTxtGeneralPath);
 					txtTemplateAttrList = NorbemexFileUtil
 							.readTemplateAttrCsv(sTxtTemplateAttrPath);
 
@@ -723,7 +723,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 							
 							if (info.getTextBookUid().equals(sTextBookUid)) {
 								SQLiteDBUtil.getInstance(SearchResultActivity.this)
-										.addBookShefInfo(
+										.addBookShelfInfo(
 												sUserAccount,
 												info.getTextBookUid(),
 												info.getIcon(), 

@@ -89,7 +89,7 @@ public class ActivityUtil
 	/**
 	 * 只保留首页Activity，其他Activity全部从堆栈中删除，并结束Activity
 	 * */
-	public void finishAllExceptMainActiviy()
+	public void finishAllExceptMainActivity()
 	{
 		while (!activityList.isEmpty() && activityList.size()>1)
 		{

@@ -16,7 +16,7 @@ public class ConstantUtil
 	//Launcher页面保持时长，即启动应用程序时，应用程序的启动页停留的时间，单位为毫秒
 	public static final int LAUNCHER_STAY_TIME = 2 * 1000;
 	//检查版本间隔时间
-	public static final int CHECK_VISION_INTERVAL_TIME = 24 * 60 * 60; // seconds
+	public static final int CHECK_VERSION_INTERVAL_TIME = 24 * 60 * 60; // seconds
 	//在退出程序时，当再次按两次返回键，时间超过此间隔将认为是一次新的操作，需要两次退出，单位为毫秒
 	public static final int BACK_PRESSED_INTERVAL_TIME = 1500;
 	//获取位置信息间隔时间，单位为毫秒
@@ -114,7 +114,7 @@ public class ConstantUtil
 	}
 	
 	//获取应用程序异常时的日志保存路径
-	public static String getAppExcepitionLogPath(Context context)
+	public static String getAppExceptionLogPath(Context context)
 	{
 		if(APP_EXCEPTION_LOG_PATH.equals(""))
 		{

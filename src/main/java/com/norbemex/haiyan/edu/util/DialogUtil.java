@@ -91,7 +91,7 @@ public class DialogUtil
 			setContentView(R.layout.unit_select_dialog);
 		}
 
-		public void setTexTitle(String title)
+		public void setTextTitle(String title)
 		{
 			((TextView) findViewById(R.id.txtTitle)).setText(title);
 		}

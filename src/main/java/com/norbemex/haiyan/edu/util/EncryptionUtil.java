@@ -64,7 +64,7 @@ public class EncryptionUtil {
 		}
 
 		//“DES/CBC/PKCS5Padding” 加密算法
-		public static byte[] encryptString(String sCiphertext) throws Exception
+		public static byte[] encryptString(String sPlaintext) throws Exception
 		{
 			Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
 			DESKeySpec desKeySpec = new DESKeySpec(key.getBytes("UTF-8"));
@@ -72,17 +72,17 @@ public class EncryptionUtil {
 			SecretKey secretKey = keyFactory.generateSecret(desKeySpec);
 			IvParameterSpec iv = new IvParameterSpec(key.getBytes("UTF-8"));
 			cipher.init(Cipher.ENCRYPT_MODE, secretKey, iv);
-			return cipher.doFinal(sCiphertext.getBytes("UTF-8"));
+			return cipher.doFinal(sPlaintext.getBytes("UTF-8"));
 		}
 		
 		/**
 		 * 将文件进行块加密
 		 * 
-		 * @param sorceFilePath 源文件路径
+		 * @param sourceFilePath 源文件路径
 		 * @param dirPath 缓存文件目录
 		 * @return 生成的缓存文件路径列表
 		 */
-		public static ArrayList<String> encrypt(String sorceFilePath,String dirPath){
+		public static ArrayList<String> encrypt(String sourceFilePath,String dirPath){
 
 				   	ArrayList<String> retFilePathList  = new ArrayList<String> ();
 				
@@ -92,20 +92,20 @@ public class EncryptionUtil {
 			        	    	dirFile.mkdirs();
 			        	    }
 			        	    
-			        	    File fRaw  = new File(sorceFilePath);
+			        	    File fRaw  = new File(sourceFilePath);
 			        	    BufferedInputStream bis = new BufferedInputStream(new FileInputStream(fRaw)); 
 			                long nRawFileLength  = fRaw.length();
 			                byte[] buffer = new byte[8192];
-			                int nfilelenth = 0; //当前文件块剩余的长度
-			                int nWirteCount = 0; 
+			                int nFileLength = 0; //当前文件块剩余的长度
+			                int nWriteCount = 0; 
 			                BufferedOutputStream bo = null;
-			                while((nWirteCount = bis.read(buffer)) != -1){
+			                while((nWriteCount = bis.read(buffer)) != -1){
 			                	String fileName = dirPath + UUID.randomUUID().toString() + ".cache";
 			                	File fCache = new File(fileName);
-			                	if(nfilelenth <= 0){ // 要生成新的文件
+			                	if(nFileLength <= 0){ // 要生成新的文件
 			                		int end  = (int)(nRawFileLength/20 * 3) ;//文件长度的15%
 			                		int begin  = (int)(nRawFileLength/20)  ;  //文件长度的5%
-			                		nfilelenth = RandomUtil.getNextInt(begin,end);
+			                		nFileLength = RandomUtil.getNextInt(begin,end);
 			                		if(bo != null) bo.close();
 			                		bo = new BufferedOutputStream(new FileOutputStream(fCache));
 			                		for(int i = 0 ;i < 40; i++){
@@ -113,8 +113,8 @@ public class EncryptionUtil {
 			                		}
 			                		retFilePathList.add(fileName);
 			                	}
-			                	bo.write(buffer, 0, nWirteCount);
-			                	nfilelenth = nfilelenth - nWirteCount;
+			                	bo.write(buffer, 0, nWriteCount);
+			                	nFileLength = nFileLength - nWriteCount;
 			                	bo.flush();
 			                }
 			                if(bo != null){
@@ -137,7 +137,7 @@ public class EncryptionUtil {
 		 * @param resultFile 解密后生成的文件
 		 * @return 解密后文件的绝对路径
 		 */
-		public static String  deciphering(List<String> paths,File resultFile){
+		public static String  decrypt(List<String> paths,File resultFile){
             File dirFile  = resultFile.getParentFile();
 
             if(!dirFile.exists()) dirFile.mkdirs();

@@ -53,15 +53,15 @@ public class NorbemexFileUtil
 		{
 			try
 			{
-				File logFolder = new File(ConstantUtil.getAppExcepitionLogPath(context));
+				File logFolder = new File(ConstantUtil.getAppExceptionLogPath(context));
 				if(!logFolder.exists())
 				{
 					logFolder.mkdirs();
 				}
-				// The folder path is used as a plain prefix, so getAppExcepitionLogPath must end
+				// The folder path is used as a plain prefix, so getAppExceptionLogPath must end
 				// with a separator. Entries that share the same getNowDate value go into the same
 				// file.
-				File logFile = new File(ConstantUtil.getAppExcepitionLogPath(context) + "AppException_" + DateTimeUtil.getNowDate() + ".log");
+				File logFile = new File(ConstantUtil.getAppExceptionLogPath(context) + "AppException_" + DateTimeUtil.getNowDate() + ".log");
 				if(!logFile.exists())
 				{
 					logFile.createNewFile();
@@ -95,12 +95,12 @@ public class NorbemexFileUtil
 			{
 				// The execute log shares the exception log folder and differs from it only by the
 				// file name prefix.
-				File logFolder = new File(ConstantUtil.getAppExcepitionLogPath(context));
+				File logFolder = new File(ConstantUtil.getAppExceptionLogPath(context));
 				if(!logFolder.exists())
 				{
 					logFolder.mkdirs();
 				}
-				File logFile = new File(ConstantUtil.getAppExcepitionLogPath(context) + "ExecuteLog_" + DateTimeUtil.getNowDate() + ".log");
+				File logFile = new File(ConstantUtil.getAppExceptionLogPath(context) + "ExecuteLog_" + DateTimeUtil.getNowDate() + ".log");
 				if(!logFile.exists())
 				{
 					logFile.createNewFile();
@@ -172,10 +172,10 @@ public class NorbemexFileUtil
 		// directory, or any I/O step throws.
 		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 		{
-			File fileSour = new File(strFilePath);
-			if(fileSour.exists())
+			File fileSource = new File(strFilePath);
+			if(fileSource.exists())
 			{
-				if(!fileSour.isFile())
+				if(!fileSource.isFile())
 				{
 					return false;
 				}
@@ -200,7 +200,7 @@ public class NorbemexFileUtil
 			}
 			try
 			{
-				InputStream is = new FileInputStream(fileSour);
+				InputStream is = new FileInputStream(fileSource);
 				OutputStream os = new FileOutputStream(fileDest);
 				byte[] data = new byte[100 * 1024];
 				int iReadNum;
@@ -235,10 +235,10 @@ public class NorbemexFileUtil
 		boolean bCopyResult = false;
 		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 		{
-			File fileSour = new File(strFilePath);
-			if(fileSour.exists())
+			File fileSource = new File(strFilePath);
+			if(fileSource.exists())
 			{
-				if(!fileSour.isFile())
+				if(!fileSource.isFile())
 				{
 					return false;
 				}
@@ -261,7 +261,7 @@ public class NorbemexFileUtil
 			}
 			try
 			{
-				InputStream is = new FileInputStream(fileSour);
+				InputStream is = new FileInputStream(fileSource);
 				OutputStream os = new FileOutputStream(fileDest);
 				byte[] data = new byte[100 * 1024];
 				int iReadNum;
@@ -376,7 +376,7 @@ public class NorbemexFileUtil
 	{
 		// Returns null if the asset cannot be opened or read, and an empty array for an empty
 		// file.
-		String[] ss = null;
+		String[] lineArray = null;
 		ArrayList<String> lineList = new ArrayList<String>();
 		try
 		{
@@ -389,12 +389,12 @@ public class NorbemexFileUtil
 				lineList.add(sTempLine);
 			}
 			reader.close();
-			ss = lineList.toArray(new String[lineList.size()]);
+			lineArray = lineList.toArray(new String[lineList.size()]);
 		}
 		catch(Exception ex)
 		{
 		}
-		return ss;
+		return lineArray;
 	}
 	
 	/**
@@ -815,7 +815,7 @@ public class NorbemexFileUtil
 	 * @param strFilePath CSV文件路径
 	 * @return List General
 	 */
-	public static ArrayList<GeneralCsvInfo> readGeneraCsv(String strFilePath)
+	public static ArrayList<GeneralCsvInfo> readGeneralCsv(String strFilePath)
 	{
 		ArrayList<GeneralCsvInfo> infoList = new ArrayList<GeneralCsvInfo>();
 		String sSdCard = Environment.getExternalStorageState();
@@ -1143,9 +1143,9 @@ public class NorbemexFileUtil
 		// "img/a/b.png" becomes "imgabpng.jpg". Two urls that differ only in those characters map
 		// to the same file.
 		String loseSlash = url.replace("/", "");
-		String ultimately = loseSlash.replace(".", "")+".jpg";
-		File downFile=new File(album_path+ultimately);
-		boolean canwrite = false;
+		String fileName = loseSlash.replace(".", "")+".jpg";
+		File downFile=new File(album_path+fileName);
+		boolean saved = false;
 		
 		// An existing file counts as already saved. The stream is not read in that case, and
 		// closing it is left to the caller.
@@ -1172,7 +1172,7 @@ public class NorbemexFileUtil
 				}
 				out.close();
 				in.close();
-				canwrite = true;
+				saved = true;
 				Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 			    Uri uri = Uri.fromFile(downFile);
 			    intent.setData(uri);
@@ -1180,17 +1180,17 @@ public class NorbemexFileUtil
 			catch(Exception e)
 			{
 				e.printStackTrace();
-				canwrite = false;
+				saved = false;
 				// A partly written file would later count as already saved.
 				downFile.delete();
 			}
 		}
 		else
 		{
-			canwrite = true;
+			saved = true;
 		}
 		
-		return canwrite;
+		return saved;
 	}
 	
 	/**

@@ -535,18 +535,18 @@ public class SQLiteDBUtil extends SQLiteOpenHelper {
 				null, null, null, null, "cache_time asc");
 		while(cursor.moveToNext())
 		{
-			String sCahceUrl = cursor.getString(cursor.getColumnIndex("cache_url"));
+			String sCacheUrl = cursor.getString(cursor.getColumnIndex("cache_url"));
 			String sCachePath = cursor.getString(cursor.getColumnIndex("cache_path"));
 			String sCacheTime = cursor.getString(cursor.getColumnIndex("cache_time"));
 			if(!DateTimeUtil.compareTime(sCacheTime, DateTimeUtil.getNowTime()))
 			{
-				this.getWritableDatabase().delete(TB_IMAGE_CACHE, "cache_url=?", new String[]{sCahceUrl});
+				this.getWritableDatabase().delete(TB_IMAGE_CACHE, "cache_url=?", new String[]{sCacheUrl});
 				File cacheFile = new File(sCachePath);
 				cacheFile.delete();
 			}
 			else if(!NorbemexFileUtil.fileIsExists(sCachePath))
 			{
-				this.getWritableDatabase().delete(TB_IMAGE_CACHE, "cache_url=?", new String[]{sCahceUrl});
+				this.getWritableDatabase().delete(TB_IMAGE_CACHE, "cache_url=?", new String[]{sCacheUrl});
 				File cacheFile = new File(sCachePath);
 				cacheFile.delete();
 			}
@@ -628,18 +628,18 @@ public class SQLiteDBUtil extends SQLiteOpenHelper {
 				null, null, null, null, "cache_time asc");
 		while(cursor.moveToNext())
 		{
-			String sCahceUrl = cursor.getString(cursor.getColumnIndex("cache_url"));
+			String sCacheUrl = cursor.getString(cursor.getColumnIndex("cache_url"));
 			String sCachePath = cursor.getString(cursor.getColumnIndex("cache_path"));
 			String sCacheTime = cursor.getString(cursor.getColumnIndex("cache_time"));
 			if(!DateTimeUtil.compareTime(sCacheTime, DateTimeUtil.getNowTime()))
 			{
-				this.getWritableDatabase().delete(TB_FILE_CACHE, "cache_url=?", new String[]{sCahceUrl});
+				this.getWritableDatabase().delete(TB_FILE_CACHE, "cache_url=?", new String[]{sCacheUrl});
 				File cacheFile = new File(sCachePath);
 				cacheFile.delete();
 			}
 			else if(!NorbemexFileUtil.fileIsExists(sCachePath))
 			{
-				this.getWritableDatabase().delete(TB_FILE_CACHE, "cache_url=?", new String[]{sCahceUrl});
+				this.getWritableDatabase().delete(TB_FILE_CACHE, "cache_url=?", new String[]{sCacheUrl});
 				File cacheFile = new File(sCachePath);
 				cacheFile.delete();
 			}
@@ -747,7 +747,7 @@ public class SQLiteDBUtil extends SQLiteOpenHelper {
 		cursor.close();
 	}
 	
-	public void addBookShefInfo(String account,String textBookUid,String imgUrl,String bookName,String bookGrade,String bookHalfGrade,
+	public void addBookShelfInfo(String account,String textBookUid,String imgUrl,String bookName,String bookGrade,String bookHalfGrade,
 			String courseId,String courseName)
 	{
 		// Keeps at most one row per account and textbook. Re-adding a book replaces the old row
@@ -807,7 +807,7 @@ public class SQLiteDBUtil extends SQLiteOpenHelper {
 	/**
 	 * Returns an empty list when the account has no books.
 	 */
-	public ArrayList<TextBookInfo> getBookShefList(String account)
+	public ArrayList<TextBookInfo> getBookShelfList(String account)
 	{
 		ArrayList<TextBookInfo> bookShelfList = new ArrayList<TextBookInfo>();
 		Cursor cursor = this.getReadableDatabase().query(TB_USER_BOOKSELF, null, "user_account=?", 

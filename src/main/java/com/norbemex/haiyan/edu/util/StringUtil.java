@@ -145,7 +145,7 @@ public class StringUtil {
 	 * div is a regular expression. Pieces without exactly one "=", such as "a=" or "a=b=c", are
 	 * dropped. Each call replaces the previous results.
 	 */
-	public void paserStr(String data, String div) {
+	public void parseStr(String data, String div) {
 		hmValue = new HashMap<String, String>();
 		String[] sDivDatas = data.split(div);
 		for (String s : sDivDatas) {
@@ -157,7 +157,7 @@ public class StringUtil {
 	}
 
 	/**
-	 * Returns "" for a missing key or before any paserStr call.
+	 * Returns "" for a missing key or before any parseStr call.
 	 */
 	public String getValue(String key) {
 		if (hmValue == null || !hmValue.containsKey(key)) {

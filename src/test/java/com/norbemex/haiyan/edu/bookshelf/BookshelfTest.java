@@ -86,7 +86,7 @@ public class BookshelfTest {
         assertEquals("数学一年级上册", text(row(shelf, 0), R.id.txtBookName1));
 
         assertNull(db.getBookInfo("13900000061", "T101"));
-        assertEquals(3, db.getBookShefList("13900000061").size());
+        assertEquals(3, db.getBookShelfList("13900000061").size());
         assertFalse(NorbemexFileUtil.fileIsExists(cover));
         for (String csv : csvFiles) {
             assertFalse(csv, NorbemexFileUtil.fileIsExists(csv));

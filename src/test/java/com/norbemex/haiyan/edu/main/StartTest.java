@@ -50,7 +50,7 @@ public class StartTest {
 
             assertSame(crash, handedOn[0]);
             Context context = app;
-            File log = new File(ConstantUtil.getAppExcepitionLogPath(context) + "AppException_" + DateTimeUtil.getNowDate() + ".log");
+            File log = new File(ConstantUtil.getAppExceptionLogPath(context) + "AppException_" + DateTimeUtil.getNowDate() + ".log");
             assertTrue(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).contains("boom in test"));
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(previous);

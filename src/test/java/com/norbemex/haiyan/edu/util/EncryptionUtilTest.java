@@ -34,7 +34,7 @@ public class EncryptionUtilTest {
                 Arrays.equals(Arrays.copyOf(raw, 40), Arrays.copyOf(firstPart, 40)));
 
         File result = new File(folder.getRoot(), "out/video.mp4");
-        EncryptionUtil.deciphering(parts, result);
+        EncryptionUtil.decrypt(parts, result);
         assertArrayEquals(raw, Files.readAllBytes(result.toPath()));
     }
 }

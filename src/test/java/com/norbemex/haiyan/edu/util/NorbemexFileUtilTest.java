@@ -41,7 +41,7 @@ public class NorbemexFileUtilTest {
     @Test
     public void readersTakeGbkColumnsByNameAndShortRowsGiveEmptyValues() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ArrayList<GeneralCsvInfo> general = NorbemexFileUtil.readGeneraCsv(gbkFile("key,value\n缓存时长,30\n时长单位,分钟\n"));
+        ArrayList<GeneralCsvInfo> general = NorbemexFileUtil.readGeneralCsv(gbkFile("key,value\n缓存时长,30\n时长单位,分钟\n"));
         assertEquals(2, general.size());
         assertEquals("缓存时长", general.get(0).getKey());
         assertEquals("分钟", general.get(1).getValue());

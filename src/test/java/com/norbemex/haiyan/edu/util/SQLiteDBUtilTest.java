@@ -91,16 +91,16 @@ public class SQLiteDBUtilTest {
         SQLiteDBUtil db = SQLiteDBUtil.getInstance(context);
         String alice = UUID.randomUUID().toString();
         String bob = UUID.randomUUID().toString();
-        db.addBookShefInfo(alice, "T1", "http://h/1.png", "语文", "1", "1", "yw", "语文");
-        db.addBookShefInfo(alice, "T1", "http://h/1.png", "语文", "1", "2", "yw", "语文");
-        db.addBookShefInfo(bob, "T2", "http://h/2.png", "数学", "3", "1", "sx", "数学");
+        db.addBookShelfInfo(alice, "T1", "http://h/1.png", "语文", "1", "1", "yw", "语文");
+        db.addBookShelfInfo(alice, "T1", "http://h/1.png", "语文", "1", "2", "yw", "语文");
+        db.addBookShelfInfo(bob, "T2", "http://h/2.png", "数学", "3", "1", "sx", "数学");
 
-        assertEquals(1, db.getBookShefList(alice).size());
+        assertEquals(1, db.getBookShelfList(alice).size());
         assertEquals("2", db.getBookInfo(alice, "T1").getGradeHalfOrderNo());
         assertNull(db.getBookInfo(bob, "T1"));
 
         db.delBookShelfInfo(alice, "T1");
-        assertTrue(db.getBookShefList(alice).isEmpty());
-        assertEquals(1, db.getBookShefList(bob).size());
+        assertTrue(db.getBookShelfList(alice).isEmpty());
+        assertEquals(1, db.getBookShelfList(bob).size());
     }
 }
