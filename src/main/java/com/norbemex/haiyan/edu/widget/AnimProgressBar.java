@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import com.norbemex.haiyan.edu.R;
 import com.norbemex.haiyan.edu.util.NorbemexAppUtil;
 
-/** Proybar控件
+/** ProgressBar控件
  *<p>
  *包 名: com.norbemex.haiyan.edu.widget
  */
@@ -63,23 +63,21 @@ public class AnimProgressBar extends ProgressBar {
 	 * 初始化总进度条信息
 	 */
 	private void initAnimProgressBar() {
-		// attrset is null for the one-argument constructor, so defaults apply. Indices 0 to 2 are
-		// positions in the NorbemexWidget styleable array; reordering its attributes changes what is
-		// read.
+		// attrset is null for the one-argument constructor, so defaults apply.
 		TypedArray typedArray = getContext().obtainStyledAttributes(attrset, R.styleable.NorbemexWidget);
 
-		text = typedArray.getString(0);
+		text = typedArray.getString(R.styleable.NorbemexWidget_text);
 		if (text == null) {
 			text = "";
 		}
 
-		textColor = typedArray.getColorStateList(1);
+		textColor = typedArray.getColorStateList(R.styleable.NorbemexWidget_textColor);
 		if (textColor == null) {
 			textColor = ColorStateList.valueOf(Color.BLACK);
 		}
 
 		// Defaults to 15sp converted to pixels.
-		textSize = typedArray.getDimensionPixelSize(2,
+		textSize = typedArray.getDimensionPixelSize(R.styleable.NorbemexWidget_textSize,
 				NorbemexAppUtil.spTopx(getContext(), 15));
 		typedArray.recycle();
 

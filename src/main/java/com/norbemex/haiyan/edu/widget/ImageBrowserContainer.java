@@ -31,14 +31,14 @@ public class ImageBrowserContainer extends Fragment implements ImageDownloader.O
 	private String sImageUrl;
 
 	public static ImageBrowserContainer getInstance(Context context, String imageUrl) {
-		ImageBrowserContainer imagebc = new ImageBrowserContainer();
-		imagebc.mContext = context;
+		ImageBrowserContainer fragment = new ImageBrowserContainer();
+		fragment.mContext = context;
 		Bundle args = new Bundle();
 		// The URL travels in the arguments and is read back in onCreate.
 		args.putString("IMAGE_URL", imageUrl);
-		imagebc.setArguments(args);
+		fragment.setArguments(args);
 
-		return imagebc;
+		return fragment;
 	}
 
 	@Override
@@ -107,8 +107,8 @@ public class ImageBrowserContainer extends Fragment implements ImageDownloader.O
 		// The drawable must be a BitmapDrawable, or a ClassCastException is thrown.
 		BitmapDrawable bd = (BitmapDrawable) drawable;
 		Bitmap bitmap = bd.getBitmap();
-		Bitmap resizeBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-		drawable = new BitmapDrawable(resizeBitmap);
+		Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+		drawable = new BitmapDrawable(rotatedBitmap);
 		imgFullFigure.setAdjustViewBounds(true);// 使ImageView框架支持拉伸至适用于多分辨图片
 		imgFullFigure.setImageDrawable(drawable);
 		pvaFullFigure.setZoomable(true);

@@ -190,8 +190,7 @@ public class ImageDownloader {
 				}
 				try {
 					// A decode failure returns null, which reports a failed download.
-					Drawable drawable = Drawable.createFromPath(sCachePath);
-					return drawable;
+					return Drawable.createFromPath(sCachePath);
 				} catch (Exception ex) {
 					return null;
 				}
@@ -200,8 +199,7 @@ public class ImageDownloader {
 			}
 		} else {
 			try {
-				Drawable drawable = Drawable.createFromPath(sCachePath);
-				return drawable;
+				return Drawable.createFromPath(sCachePath);
 			} catch (Exception ex) {
 				return null;
 			}

@@ -131,9 +131,9 @@ public class NorbemexImageBrowser extends FragmentActivity implements
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		// arg0 is the 0-based page index, shown 1-based in the same form as in onCreate.
-		txtIndicator.setText((arg0 + 1) + "/"
+	public void onPageSelected(int position) {
+		// position is the 0-based page index, shown 1-based in the same form as in onCreate.
+		txtIndicator.setText((position + 1) + "/"
 				+ vpImage.getAdapter().getCount());
 	}
 

@@ -24,7 +24,7 @@ import com.norbemex.haiyan.edu.util.NorbemexAppUtil;
  */
 public class NorbemexImageTextView extends ImageView {
 	/**
-	 * Values of the auto-size attribute read at index 5.
+	 * Values of the autoSize attribute.
 	 */
 	public static final int NONE = 0;
 	public static final int KEEPWIDTH = 1;
@@ -59,26 +59,26 @@ public class NorbemexImageTextView extends ImageView {
 		super(context, attrs, defStyle);
 		this.context = context;
 		this.attrset = attrs;
-		initNorbemexImageView();
+		initNorbemexImageTextView();
 	}
 
 	public NorbemexImageTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
 		this.attrset = attrs;
-		initNorbemexImageView();
+		initNorbemexImageTextView();
 	}
 
 	public NorbemexImageTextView(Context context) {
 		super(context);
 		this.context = context;
-		initNorbemexImageView();
+		initNorbemexImageTextView();
 	}
 
 	/**
 	 * 初始化图片控件
 	 */
-	private void initNorbemexImageView() {
+	private void initNorbemexImageTextView() {
 		handler = new ResizeHandler();
 
 		bmpPlayBtn = BitmapFactory.decodeResource(context.getResources(),
@@ -89,25 +89,23 @@ public class NorbemexImageTextView extends ImageView {
 		bHasChangeSize = false;
 		TypedArray typedArray = getContext().obtainStyledAttributes(attrset,
 				R.styleable.NorbemexWidget);
-		// Indices 0–2 and 5–9 follow the attribute order of the NorbemexWidget styleable. Reordering
-		// that styleable changes what each read returns.
-		nAutoSize = typedArray.getInt(5, NONE);
+		nAutoSize = typedArray.getInt(R.styleable.NorbemexWidget_autoSize, NONE);
 		// Only the ratio of these two values is used. The defaults of 1 and 1 give a square
 		// content area.
-		fAutoWidth = typedArray.getDimension(6, 1);
-		fAutoHeight = typedArray.getDimension(7, 1);
-		bChangeSize = typedArray.getBoolean(8, false);
-		fChangeRate = typedArray.getFloat(9, 1);
+		fAutoWidth = typedArray.getDimension(R.styleable.NorbemexWidget_autoWidth, 1);
+		fAutoHeight = typedArray.getDimension(R.styleable.NorbemexWidget_autoHeight, 1);
+		bChangeSize = typedArray.getBoolean(R.styleable.NorbemexWidget_changeSize, false);
+		fChangeRate = typedArray.getFloat(R.styleable.NorbemexWidget_changeRate, 1);
 
-		text = typedArray.getString(0);
+		text = typedArray.getString(R.styleable.NorbemexWidget_text);
 		if (text == null) {
 			text = "";
 		}
-		textColor = typedArray.getColorStateList(1);
+		textColor = typedArray.getColorStateList(R.styleable.NorbemexWidget_textColor);
 		if (textColor == null) {
 			textColor = ColorStateList.valueOf(0xffffff);
 		}
-		textSize = typedArray.getDimensionPixelSize(2,
+		textSize = typedArray.getDimensionPixelSize(R.styleable.NorbemexWidget_textSize,
 				NorbemexAppUtil.spTopx(getContext(), 15));
 
 		typedArray.recycle();

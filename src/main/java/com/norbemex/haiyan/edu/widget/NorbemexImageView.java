@@ -21,7 +21,7 @@ import com.norbemex.haiyan.edu.util.NorbemexAppUtil;
  */
 public class NorbemexImageView extends ImageView {
 	/**
-	 * Values of the auto-size attribute read at index 5.
+	 * Values of the autoSize attribute.
 	 */
 	public static final int NONE = 0; // 不进行宽度调整
 	public static final int KEEPWIDTH = 1; // 固定宽度
@@ -86,24 +86,22 @@ public class NorbemexImageView extends ImageView {
 
 		TypedArray typedArray = getContext().obtainStyledAttributes(attrset,
 				R.styleable.NorbemexWidget);
-		// Indices 0–2 and 5–9 follow the attribute order of the NorbemexWidget styleable. Reordering
-		// that styleable changes what each read returns.
-		nAutoSize = typedArray.getInt(5, NONE);
-		fAutoWidth = typedArray.getDimension(6, 1);
-		fAutoHeight = typedArray.getDimension(7, 1);
-		bChangeSize = typedArray.getBoolean(8, false);
-		fChangeRate = typedArray.getFloat(9, 1);
+		nAutoSize = typedArray.getInt(R.styleable.NorbemexWidget_autoSize, NONE);
+		fAutoWidth = typedArray.getDimension(R.styleable.NorbemexWidget_autoWidth, 1);
+		fAutoHeight = typedArray.getDimension(R.styleable.NorbemexWidget_autoHeight, 1);
+		bChangeSize = typedArray.getBoolean(R.styleable.NorbemexWidget_changeSize, false);
+		fChangeRate = typedArray.getFloat(R.styleable.NorbemexWidget_changeRate, 1);
 
-		text = typedArray.getString(0);
+		text = typedArray.getString(R.styleable.NorbemexWidget_text);
 		if (text == null) {
 			text = "";
 		}
-		textColor = typedArray.getColorStateList(1);
+		textColor = typedArray.getColorStateList(R.styleable.NorbemexWidget_textColor);
 		if (textColor == null) {
 			// With no colour attribute, the text is opaque black.
 			textColor = ColorStateList.valueOf(0xff000000);
 		}
-		textSize = typedArray.getDimensionPixelSize(2,
+		textSize = typedArray.getDimensionPixelSize(R.styleable.NorbemexWidget_textSize,
 				NorbemexAppUtil.spTopx(getContext(), 15));
 
 		typedArray.recycle();
