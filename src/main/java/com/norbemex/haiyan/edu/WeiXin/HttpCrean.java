@@ -14,7 +14,7 @@ public class HttpCrean {
 	 * 以POST方式请求url并返回响应内容，失败时返回空字符串
 	 * @param sUrl
 	 */
-	public static String httpGET(String sUrl) {
+	public static String httpPost(String sUrl) {
 		// 最终放回的结果
 		String sResultString = "";
 		String sTemp;
